@@ -1,0 +1,21 @@
+package com.jalvarel.common.image;
+
+import android.graphics.Bitmap;
+
+import com.jalvarel.common.util.BitmapUtils;
+
+public class RoundedCornerImageProcessor implements ImageProcessor {
+	private float mRoundPx;
+
+	public RoundedCornerImageProcessor(float pixel) {
+		super();
+		this.mRoundPx = pixel;
+	}
+
+	public Bitmap processImage(Bitmap bitmap) {
+		Bitmap formatBitmap = BitmapUtils.getRoundedCornerBitmap(bitmap,
+				mRoundPx);
+		return formatBitmap;
+	}
+
+}
