@@ -315,7 +315,7 @@ public class FaultActivity extends BaseActivity implements View.OnClickListener{
 	 */
 	public void SaveFault(){
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		HttpPost request = new HttpPost("https://api.carservice.example/app/report/add.do");
+		HttpPost request = new HttpPost(com.jalvarel.common.util.Constant.serverUrl + "report/add.do");
 		request.addHeader("token", JalvaRelApplication.gAppContext.token);
 		try {
 			MultipartEntity multpartEntity = new MultipartEntity();

@@ -546,9 +546,9 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 	public void UploadImage(int uploadType, InputStream filestream) {
 		HttpURLConnection conn = null;
 		try {
-			URL url = new URL("http://api.carshare.example/app/platform/uploadPic.do");// 证件上传
+			URL url = new URL(com.jalvarel.common.util.Constant.serverUrl + "platform/uploadPic.do");// 证件上传
 			if (uploadType == 0) {// 头像
-				url = new URL("http://www.carshare.example/app/user_photo.do");
+				url = new URL(com.jalvarel.common.util.Constant.liabarUrl + "user_photo.do");
 			} else if (uploadType == 1) {// 证件正面
 				upLoadType = 0;
 				positiveImgUrl=null;

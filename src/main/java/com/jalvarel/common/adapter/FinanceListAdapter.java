@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.baidu.navisdk.R;
+import com.example.liabarcarandroid.R;
 import com.jalvarel.common.util.Tools;
 
 import java.util.Date;
@@ -57,7 +57,7 @@ public class FinanceListAdapter extends BaseAdapter {
 	public View getView(int position, View view, ViewGroup parent) {
 		
 		if (view == null) {
-			view = inflater.inflate(R.layout.nsdk_layout_rg_more_horizontal_list_item, null);
+			view = inflater.inflate(R.layout.finance_list_item, null);
 		}
 		
 		TextView item_type_tv = (TextView)view.findViewById(com.example.liabarcarandroid.R.id.item_type_tv);
@@ -67,16 +67,16 @@ public class FinanceListAdapter extends BaseAdapter {
 		try {
 			json = items.get(position);
 			if (json.getString("flowType").equals("0")) { //消费 
-				item_type_tv.setText(re.getString(R.string.nsdk_string_rp_toast_fail_low_version));
-				item_cash_tv.setText("-"+json.getString("cashValue")+re.getString(R.string.nsdk_string_rg_nav_direction_southeast));
-				item_cash_tv.setTextColor(re.getColor(R.color.nsdk_color_od_home_card_text_night));
+				item_type_tv.setText(re.getString(R.string.finance_consumption_title));
+				item_cash_tv.setText("-"+json.getString("cashValue")+re.getString(R.string.main_left_rmb_title));
+				item_cash_tv.setTextColor(re.getColor(R.color.finance_cash_title_color));
 			}else { //充值
-				item_type_tv.setText(re.getString(R.string.nsdk_string_rg_guidance_in_process));
-				item_cash_tv.setText("+"+json.getString("cashValue")+re.getString(R.string.nsdk_string_rg_nav_direction_southeast));
-				item_cash_tv.setTextColor(re.getColor(R.color.nsdk_color_download_list_selector_bg));
+				item_type_tv.setText(re.getString(R.string.main_left_recharge_title));
+				item_cash_tv.setText("+"+json.getString("cashValue")+re.getString(R.string.main_left_rmb_title));
+				item_cash_tv.setTextColor(re.getColor(R.color.left_blance_color));
 			}
 			
-			item_balance_tv.setText(re.getString(R.string.nsdk_string_rg_nav_direction_east)+json.getString("freeCount")+re.getString(R.string.nsdk_string_rg_nav_direction_southeast));
+			item_balance_tv.setText(re.getString(R.string.finance_balance_title)+json.getString("freeCount")+re.getString(R.string.main_left_rmb_title));
 			String time = Tools.sdf.format(new Date(Long.parseLong(json.getString("addTime"))));
 			item_time_tv.setText(time);
 		} catch (JSONException e) {

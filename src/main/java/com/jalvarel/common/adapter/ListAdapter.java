@@ -94,36 +94,36 @@ public class ListAdapter extends BaseAdapter {
         		list_map_price_tv.setVisibility(View.VISIBLE);
         	}
 			
-			list_item_img_iv.picId = com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_blindbend_continuous;
+			list_item_img_iv.picId = R.drawable.default_marker;
 			list_item_img_iv.setUrl(itemJson.getString("pic"));
 
 			list_item_name_tv.setText(itemJson.getString("name"));
 			list_map_address_tv.setText(itemJson.getString("address"));
-			map_time_tv.setText(re.getString(com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_2)+": "+itemJson.getString("serviceTime"));
+			map_time_tv.setText(re.getString(R.string.car_park_time_title)+": "+itemJson.getString("serviceTime"));
 			
 			
-			list_map_xh_tv.setText(re.getString(com.baidu.navisdk.R.string.nsdk_string_rg_ar_button)+itemJson.getString("kmKeep")+"公里");
+			list_map_xh_tv.setText(re.getString(R.string.main_item_xh_title)+itemJson.getString("kmKeep")+"公里");
 			//计费使用方式 0:分钟和公里计费   1 小时计费
         	switch (itemJson.getInt("rentType")) {
 			case 0:
-				list_map_price_tv.setText(re.getString(com.baidu.navisdk.R.string.nsdk_string_rg_ar_warning)+itemJson.getString("price")+"元/分钟  "+itemJson.getString("kmPrice")+"元/公里");
+				list_map_price_tv.setText(re.getString(R.string.main_item_price_title)+itemJson.getString("price")+"元/分钟  "+itemJson.getString("kmPrice")+"元/公里");
 				
 				break;
 
 			case 1:
-				list_map_price_tv.setText(re.getString(com.baidu.navisdk.R.string.nsdk_string_rg_ar_warning)+itemJson.getString("price")+"元/小时");
+				list_map_price_tv.setText(re.getString(R.string.main_item_price_title)+itemJson.getString("price")+"元/小时");
 				break;
 			case 2:
-				list_map_price_tv.setText(re.getString(com.baidu.navisdk.R.string.nsdk_string_rg_ar_warning)+itemJson.getString("price")+"元/天");
+				list_map_price_tv.setText(re.getString(R.string.main_item_price_title)+itemJson.getString("price")+"元/天");
 				break;
 			case 3:
-				list_map_price_tv.setText(re.getString(com.baidu.navisdk.R.string.nsdk_string_rg_ar_warning)+itemJson.getString("price")+"元/周");
+				list_map_price_tv.setText(re.getString(R.string.main_item_price_title)+itemJson.getString("price")+"元/周");
 				break;
 			case 4:
-				list_map_price_tv.setText(re.getString(com.baidu.navisdk.R.string.nsdk_string_rg_ar_warning)+itemJson.getString("price")+"元/月");
+				list_map_price_tv.setText(re.getString(R.string.main_item_price_title)+itemJson.getString("price")+"元/月");
 				break;
 			case 5:
-				list_map_price_tv.setText(re.getString(com.baidu.navisdk.R.string.nsdk_string_rg_ar_warning)+itemJson.getString("price")+"元/半年");
+				list_map_price_tv.setText(re.getString(R.string.main_item_price_title)+itemJson.getString("price")+"元/半年");
 				break;
 			default:
 				break;

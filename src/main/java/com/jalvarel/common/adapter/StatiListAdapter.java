@@ -66,8 +66,8 @@ public class StatiListAdapter extends BaseAdapter {
 			json = items.get(position);
 			
 			stati_name_tv.setText(json.getString("name"));
-			stati_balance_tv.setText(re.getString(com.baidu.navisdk.R.string.nsdk_string_rp_toast_fail_no_stop)+"   "+json.getString("freeCount"));
-			stati_deposit_tv.setText(re.getString(com.baidu.navisdk.R.string.nsdk_string_rp_toast_fail_wrong_coord)+"   "+json.getString("oregiftCount"));
+			stati_balance_tv.setText(re.getString(R.string.finance_balance_title)+"   "+json.getString("freeCount"));
+			stati_deposit_tv.setText(re.getString(R.string.finance_deposit_title)+"   "+json.getString("oregiftCount"));
 			
 			
 		} catch (JSONException e) {

@@ -1,0 +1,14 @@
+package com.jalvarel.common.util;
+
+/**
+ * 字符串/对象判断
+ */
+public class StringUtils {
+
+	/**
+	 * 对象的空判断：对象不为null时返回true(可继续使用)，FileHelper据此操作文件
+	 */
+	public static boolean isNull(Object obj) {
+		return obj != null;
+	}
+}

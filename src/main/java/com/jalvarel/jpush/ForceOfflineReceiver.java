@@ -1,0 +1,45 @@
+package com.jalvarel.jpush;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+
+import com.example.liabarcarandroid.MainActivity;
+import com.example.liabarcarandroid.R;
+
+/**
+ * 强制下线广播接收：提示账号已下线，确认后注销并回到登录页面
+ */
+public class ForceOfflineReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		//对话框需要依附界面，使用主页面
+		MainActivity main = MainActivity.instance;
+		if (main == null || main.isFinishing()) {
+			return;
+		}
+		Resources re = main.getResources();
+		//type为0：账号在别处登录，其他：账号被停用等
+		int content = "0".equals(intent.getStringExtra("type")) ? R.string.offline_dialog_content_title1
+				: R.string.offline_dialog_content_title2;
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(main);
+		builder.setTitle(re.getString(R.string.offline_dialog_title));
+		builder.setMessage(re.getString(content));
+		builder.setCancelable(false);
+		builder.setPositiveButton(re.getString(R.string.offline_dialog_login_title), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				//注销账号，打开登录页面
+				MainActivity.instance.CancelAccount();
+			}
+		});
+		builder.show();
+	}
+
+}

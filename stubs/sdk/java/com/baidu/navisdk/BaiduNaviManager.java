@@ -1,0 +1,69 @@
+package com.baidu.navisdk;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.baidu.lbsapi.auth.LBSAuthManagerListener;
+
+/**
+ * 百度导航 SDK 的替身（stand-in）：initEngine 在主线程报引擎就绪、鉴权通过；
+ * launchNavigator 不算路，把两点放进 Bundle（start_lat、start_lng、start_name、end_lat、end_lng、end_name）交给 onJumpToNavigator。
+ */
+public class BaiduNaviManager
+{
+	private static BaiduNaviManager instance;
+
+	public interface OnStartNavigationListener
+	{
+		void onJumpToNavigator(Bundle configParams);
+
+		void onJumpToDownloader();
+	}
+
+	private BaiduNaviManager()
+	{
+	}
+
+	public static synchronized BaiduNaviManager getInstance()
+	{
+		if (instance == null)
+		{
+			instance = new BaiduNaviManager();
+		}
+		return instance;
+	}
+
+	public void initEngine(Activity activity, String sdcardRootPath, final BNaviEngineManager.NaviEngineInitListener engineListener,
+			final LBSAuthManagerListener authListener)
+	{
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run()
+			{
+				if (engineListener != null)
+				{
+					engineListener.engineInitStart();
+					engineListener.engineInitSuccess();
+				}
+				if (authListener != null)
+				{
+					authListener.onAuthResult(0, "");
+				}
+			}
+		});
+	}
+
+	public void launchNavigator(Activity activity, BNaviPoint start, BNaviPoint end, int mode, boolean realGps, int strategy,
+			OnStartNavigationListener listener)
+	{
+		Bundle bundle = new Bundle();
+		bundle.putDouble("start_lat", start.getLatitude());
+		bundle.putDouble("start_lng", start.getLongitude());
+		bundle.putString("start_name", start.getName());
+		bundle.putDouble("end_lat", end.getLatitude());
+		bundle.putDouble("end_lng", end.getLongitude());
+		bundle.putString("end_name", end.getName());
+		listener.onJumpToNavigator(bundle);
+	}
+}
