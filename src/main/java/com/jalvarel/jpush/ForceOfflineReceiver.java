@@ -1,5 +1,6 @@
 package com.jalvarel.jpush;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.res.Resources;
 
 import com.example.liabarcarandroid.MainActivity;
 import com.example.liabarcarandroid.R;
+import com.jalvarel.common.base.JalvaRelApplication;
 
 /**
  * 强制下线广播接收：提示账号已下线，确认后注销并回到登录页面
@@ -17,8 +19,11 @@ public class ForceOfflineReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		//对话框需要依附界面，使用主页面
-		MainActivity main = MainActivity.instance;
+		//对话框依附最前面的界面，其他界面都在主页面之上，没有时用主页面
+		Activity main = JalvaRelApplication.gAppContext.getTopActivity();
+		if (main == null) {
+			main = MainActivity.instance;
+		}
 		if (main == null || main.isFinishing()) {
 			return;
 		}

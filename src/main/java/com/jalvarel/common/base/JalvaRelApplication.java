@@ -60,6 +60,16 @@ public class JalvaRelApplication extends Application {
 		activityList.remove(activity);
 	}
 
+	/** 最前面的界面(BaseActivity)，没有时为 null */
+	public Activity getTopActivity() {
+		for (int i = activityList.size() - 1; i >= 0; i--) {
+			if (!activityList.get(i).isFinishing()) {
+				return activityList.get(i);
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * 关闭所有打开的界面(BaseActivity)，主界面不在其中
 	 */
