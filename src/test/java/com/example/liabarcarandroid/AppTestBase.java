@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.liabar.stub.CarShareServer;
 
@@ -100,14 +101,26 @@ public abstract class AppTestBase {
 
 	/** 从侧边栏经登录页面登录 */
 	protected MainActivity loginFromMain() throws InterruptedException {
+		return loginFromMain(MOBILE, PWD);
+	}
+
+	protected MainActivity loginFromMain(String mobile, String pwd) throws InterruptedException {
 		MainActivity main = startMain();
 		main.findViewById(R.id.left_top_relative).performClick();
 		LoginActivity login = open(LoginActivity.class, next());
-		type(login, R.id.login_username_et, MOBILE);
-		type(login, R.id.login_pwd_et, PWD);
+		type(login, R.id.login_username_et, mobile);
+		type(login, R.id.login_pwd_et, pwd);
 		login.findViewById(R.id.login_submit_btn).performClick();
 		waitFor(login::isFinishing);
 		return main;
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	protected static void type(Activity a, int id, String text) {

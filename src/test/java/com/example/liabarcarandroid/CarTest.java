@@ -81,7 +81,7 @@ public class CarTest extends AppTestBase {
 	/** 预约的每种回答各有提示（4 还引向订单列表）；三种计费方式的价格 */
 	@Test
 	public void reserveAnswersAndRentTypePrices() throws Exception {
-		MainActivity main = login("13800000002", "654321");
+		MainActivity main = loginFromMain("13800000002", "654321");
 		CarDetailActivity d201 = carDetail(main, 0), d202 = carDetail(main, 1), d203 = carDetail(main, 2);
 		assertEquals("0.50元/分钟  1.00元/公里", text(d201, R.id.car_price_tv));
 		assertEquals("30.00元/小时", text(d202, R.id.car_price_tv));
@@ -289,23 +289,8 @@ public class CarTest extends AppTestBase {
 
 	// ---------------------------------------------------------------- 帮手
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String text(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
-	private MainActivity login(String mobile, String pwd) throws InterruptedException {
-		MainActivity main = startMain();
-		main.findViewById(R.id.left_top_relative).performClick();
-		LoginActivity login = open(LoginActivity.class, next());
-		type(login, R.id.login_username_et, mobile);
-		type(login, R.id.login_pwd_et, pwd);
-		click(login, R.id.login_submit_btn);
-		waitFor(login::isFinishing);
-		return main;
 	}
 
 	/** 主页面车辆列表第 i 行（近的在前：201、202、203）打开的详情页，等它填好 */

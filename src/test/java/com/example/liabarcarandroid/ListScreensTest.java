@@ -89,7 +89,7 @@ public class ListScreensTest extends AppTestBase {
 	/** 工作 20：未支付订单的详情显示支付按钮；未开通支付时提示余额不足，开通后支付成功，余额更新到内存、数据库和侧边栏 */
 	@Test
 	public void orderDetailAndPay() throws Exception {
-		MainActivity main = login("13800000002", "654321");
+		MainActivity main = loginFromMain("13800000002", "654321");
 		OrderListActivity orders = openOrders(main, 1);
 		ListView list = orders.findViewById(R.id.orderList);
 		assertEquals("等待支付", text(row(list, 1), R.id.item_status_tv));
@@ -139,7 +139,7 @@ public class ListScreensTest extends AppTestBase {
 	/** 同一订单开着两个详情：一个付完后，另一个再付得到“已支付”并关闭 */
 	@Test
 	public void payingAPaidOrderSaysPaid() throws Exception {
-		MainActivity main = login("13800000002", "654321");
+		MainActivity main = loginFromMain("13800000002", "654321");
 		ListView list = openOrders(main, 1).findViewById(R.id.orderList);
 		OrderDetailActivity first = openDetail(list, 1), second = openDetail(list, 1);
 		stub("pay?mobile=13800000002");
@@ -218,18 +218,6 @@ public class ListScreensTest extends AppTestBase {
 
 	// ---------------------------------------------------------------- 小工具
 
-	/** 从侧边栏经登录页面用某个账号登录 */
-	private MainActivity login(String mobile, String pwd) throws InterruptedException {
-		MainActivity main = startMain();
-		main.findViewById(R.id.left_top_relative).performClick();
-		LoginActivity login = open(LoginActivity.class, next());
-		type(login, R.id.login_username_et, mobile);
-		type(login, R.id.login_pwd_et, pwd);
-		click(login, R.id.login_submit_btn);
-		waitFor(login::isFinishing);
-		return main;
-	}
-
 	/** 点侧边栏菜单第 i 项（0 充值 … 4 财务） */
 	private void menu(MainActivity main, int i) {
 		GridView gv = main.findViewById(R.id.leftMenuGv);
@@ -282,13 +270,5 @@ public class ListScreensTest extends AppTestBase {
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 900, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 900, 0));
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

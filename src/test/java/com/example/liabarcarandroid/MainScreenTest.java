@@ -215,14 +215,6 @@ public class MainScreenTest extends AppTestBase {
 		return texts;
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(MainActivity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
 	private String opens(View v) {
 		v.performClick();
 		return next().getComponent().getClassName();

@@ -35,10 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 /** 工作 17 意见反馈、21 个人资料、22 与 24 关于和网页、23 设置 */
 public class ProfileTest extends AppTestBase {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** 从侧边栏点一项，打开它启动的页面 */
 	private <T extends Activity> T fromMenu(MainActivity main, int id, Class<T> type) {
 		main.findViewById(id).performClick();
