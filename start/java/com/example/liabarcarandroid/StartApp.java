@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * 启动示例（不在测试中运行）：mvn test -Dtest=StartApp
  * 启动服务器替身，给设备一个定位，在 Robolectric 里打开 LoadActivity，跟到 MainActivity，
- * 打印主页面的标注与列表，并把页面画到 target/main.png。
+ * 打印主页面的标注与列表，并把列表页画到 target/main.png。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,6 +82,7 @@ public class StartApp {
 			}
 		}
 		((RadioButton) main.findViewById(R.id.main_menu_car_rb)).setChecked(true);
+		main.findViewById(R.id.main_change_btn).performClick();// 切到列表再画
 		View root = main.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);

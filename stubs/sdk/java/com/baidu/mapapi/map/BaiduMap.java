@@ -122,9 +122,4 @@ public class BaiduMap
 	{
 		mapClickListener = listener;
 	}
-
-	public OnMapClickListener getOnMapClickListener()
-	{
-		return mapClickListener;
-	}
 }

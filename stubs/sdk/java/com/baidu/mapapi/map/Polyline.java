@@ -21,14 +21,4 @@ public class Polyline extends Overlay
 	{
 		return points;
 	}
-
-	public int getWidth()
-	{
-		return width;
-	}
-
-	public int getColor()
-	{
-		return color;
-	}
 }
