@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 /**
@@ -17,18 +16,15 @@ import android.widget.FrameLayout;
  */
 public class SlidingMenu extends FrameLayout {
 	private static final int LEFT = 0; // 菜单在左侧(只支持左侧)
-	private static final int TOUCHMODE_MARGIN = 0, TOUCHMODE_FULLSCREEN = 1; // 2:不能滑动打开
-	private static final int MARGIN_DP = 48; // 边缘滑动打开的区域宽度
 
 	private final FrameLayout mBehind, mAbove;
-	private int mMode = LEFT, mTouchModeAbove = TOUCHMODE_MARGIN;
+	private int mMode = LEFT, mTouchModeAbove = 0; // 只在左侧；菜单由按钮打开
 	private int mBehindOffset = 0, mShadowWidth = 0;
 	private Drawable mShadowDrawable;
 	private boolean mFadeEnabled = true;
 	private float mFadeDegree = 0f, mBehindScrollScale = 0f;
 	private float mOpen = 0f; // 0 内容显示，1 菜单完全显示
-	private boolean mMenuShowing = false, mDragging = false;
-	private float mDownX, mDownY;
+	private boolean mMenuShowing = false;
 	private ValueAnimator mAnimator;
 
 	public SlidingMenu(Context context) {
@@ -160,47 +156,20 @@ public class SlidingMenu extends FrameLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-			mDownX = ev.getX();
-			mDownY = ev.getY();
-			mDragging = false;
-			// 菜单显示时，点在内容上由本控件处理(收起菜单)
-			return mMenuShowing && ev.getX() >= mAbove.getTranslationX();
-		}
-		return ev.getActionMasked() == MotionEvent.ACTION_MOVE && checkDrag(ev);
+		// 菜单显示时，点在内容上由本控件处理(收起菜单)
+		return ev.getActionMasked() == MotionEvent.ACTION_DOWN && onContent(ev);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			return mMenuShowing || inDragArea();
-		case MotionEvent.ACTION_MOVE:
-			checkDrag(ev);
-			break;
-		case MotionEvent.ACTION_UP:
-			if (mMenuShowing && !mDragging && ev.getX() >= mAbove.getTranslationX()) {
-				showContent();
-			}
-			break;
+		if (ev.getActionMasked() == MotionEvent.ACTION_UP && onContent(ev)) {
+			showContent();
 		}
-		return true;
+		return mMenuShowing;
 	}
 
-	/** 按下的位置能否滑动打开菜单：全屏模式或左边缘 */
-	private boolean inDragArea() {
-		return !mMenuShowing && (mTouchModeAbove == TOUCHMODE_FULLSCREEN
-				|| (mTouchModeAbove == TOUCHMODE_MARGIN && mDownX < MARGIN_DP * getResources().getDisplayMetrics().density));
-	}
-
-	/** 向右滑动超过一定距离时打开菜单 */
-	private boolean checkDrag(MotionEvent ev) {
-		float dx = ev.getX() - mDownX, dy = ev.getY() - mDownY;
-		if (inDragArea() && dx > ViewConfiguration.get(getContext()).getScaledTouchSlop() * 2 && Math.abs(dx) > Math.abs(dy)) {
-			mDragging = true;
-			showMenu();
-			return true;
-		}
-		return false;
+	/** 菜单显示时是否点在内容层上 */
+	private boolean onContent(MotionEvent ev) {
+		return mMenuShowing && ev.getX() >= mAbove.getTranslationX();
 	}
 }
