@@ -8,7 +8,7 @@ import android.os.Looper;
 import com.baidu.lbsapi.auth.LBSAuthManagerListener;
 
 /**
- * 百度导航 SDK 的替身（stand-in）：initEngine 在主线程报引擎就绪、鉴权通过；
+ * 百度导航 SDK 的替身（stand-in）：initEngine 在主线程报引擎就绪；百度的 key 鉴权要连百度的授权服务器，这里做不到，鉴权一律拒绝；
  * launchNavigator 不算路，把两点放进 Bundle（start_lat、start_lng、start_name、end_lat、end_lng、end_name）交给 onJumpToNavigator。
  */
 public class BaiduNaviManager
@@ -48,7 +48,7 @@ public class BaiduNaviManager
 				}
 				if (authListener != null)
 				{
-					authListener.onAuthResult(0, "");
+					authListener.onAuthResult(-1, "这里连不上百度授权服务器，key 鉴权无法进行");
 				}
 			}
 		});
