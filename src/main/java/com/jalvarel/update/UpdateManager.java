@@ -183,14 +183,17 @@ public class UpdateManager {
 		new Thread() {
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 						throw new IOException("HTTP " + conn.getResponseCode());
 					}
 					int length = conn.getContentLength();
-					InputStream is = conn.getInputStream();
-					FileOutputStream fos = new FileOutputStream(apkFile);
+					is = conn.getInputStream();
+					fos = new FileOutputStream(apkFile);
 					byte[] buf = new byte[1024];
 					int count = 0;
 					int numread;
@@ -209,6 +212,24 @@ public class UpdateManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(DOWN_ERROR);
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}.start();

@@ -18,9 +18,11 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.jalvarel.common.base.JalvaRelApplication;
+import com.jalvarel.common.util.FileHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -119,6 +121,17 @@ public class PushUpdateTest extends AppTestBase {
 		startMain();
 		settle();
 		assertNull(updateDialog());
+	}
+
+	// 文件工具的文件夹复制：目标路径不带末尾分隔符时，子目录的文件也落在目标里面
+	@Test
+	public void folderCopiedWithSubfolder() throws Exception {
+		File from = new File(app.getCacheDir(), "from");
+		assertTrue(new File(from, "sub").mkdirs());
+		Files.write(new File(from, "sub/a.txt").toPath(), "abc".getBytes());
+		File to = new File(app.getCacheDir(), "to");
+		assertEquals(0, FileHelper.copy(from.getPath(), to.getPath()));
+		assertEquals("abc", FileHelper.readFileToString(new File(to, "sub/a.txt").getPath()));
 	}
 
 	/** 极光推送的自定义消息，经 App 的接收器 */

@@ -270,9 +270,10 @@ public class FileHelper {
 	public byte[] getBytesFromFile(String filePath) {
 		byte[] ret = null;
 		if (!TextUtils.isEmpty(filePath)) {
+			FileInputStream in = null;
 			try {
 				File file = new File(filePath);
-				FileInputStream in = new FileInputStream(file);
+				in = new FileInputStream(file);
 				java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream(
 						1000);
 				byte[] b = new byte[1000];
@@ -285,6 +286,14 @@ public class FileHelper {
 				ret = out.toByteArray();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 
@@ -295,13 +304,14 @@ public class FileHelper {
 	 * 文件保存到本地
 	 */
 	public void saveBytes2LocalPath(byte[] fileData, String path) {
+		FileOutputStream fos = null;
 		try {
 			File mFile = new File(path);
 			if (mFile.exists()) {
 				mFile.delete();
 			}
 			mFile.createNewFile();
-			FileOutputStream fos = new FileOutputStream(mFile, true);
+			fos = new FileOutputStream(mFile, true);
 			fos.write(fileData);
 			fos.flush();
 			fos.close();
@@ -309,6 +319,14 @@ public class FileHelper {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
@@ -323,14 +341,17 @@ public class FileHelper {
 			BufferedReader bf = new BufferedReader(new FileReader(f));
 			String content = "";
 			StringBuilder sb = new StringBuilder();
-			while (content != null) {
-				content = bf.readLine();
-				if (content == null) {
-					break;
+			try {
+				while (content != null) {
+					content = bf.readLine();
+					if (content == null) {
+						break;
+					}
+					sb.append(content.trim());
 				}
-				sb.append(content.trim());
+			} finally {
+				bf.close();
 			}
-			bf.close();
 			return sb.toString();
 		} else {
 			return "";
@@ -396,24 +417,31 @@ public class FileHelper {
 		if (!root2.exists()) {
 			root2.mkdirs();
 		}
+		int result = 0;
 		for (int i = 0; i < currentFolderFiles.length; i++) {
 			// 如果是目录则递归
 			if ((currentFolderFiles[i].isDirectory())) {
-				copy(currentFolderFiles[i].getPath() + "/", toFile
-						+ currentFolderFiles[i].getName() + "/");
+				if (copy(currentFolderFiles[i].getPath() + "/", toFile + "/"
+						+ currentFolderFiles[i].getName() + "/") != 0) {
+					result = -1;
+				}
 			} else {
 				currentFiles = new File(currentFolderFiles[i].getPath());
-				CopySdcardFile(currentFiles.getPath(), toFile + "/"
-						+ currentFiles.getName());
+				if (CopySdcardFile(currentFiles.getPath(), toFile + "/"
+						+ currentFiles.getName()) != 0) {
+					result = -1;
+				}
 			}
 		}
-		return 0;
+		return result;
 	}
 
 	public static int CopySdcardFile(String fromFile, String toFile) {
+		InputStream fosfrom = null;
+		OutputStream fosto = null;
 		try {
-			InputStream fosfrom = new FileInputStream(fromFile);
-			OutputStream fosto = new FileOutputStream(toFile);
+			fosfrom = new FileInputStream(fromFile);
+			fosto = new FileOutputStream(toFile);
 			byte bt[] = new byte[1024];
 			int c;
 			while ((c = fosfrom.read(bt)) > 0) {
@@ -425,6 +453,21 @@ public class FileHelper {
 
 		} catch (Exception ex) {
 			return -1;
+		} finally {
+			if (fosfrom != null) {
+				try {
+					fosfrom.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (fosto != null) {
+				try {
+					fosto.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
