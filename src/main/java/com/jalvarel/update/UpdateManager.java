@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.example.liabarcarandroid.MainActivity;
 import com.example.liabarcarandroid.R;
+import com.jalvarel.common.util.FileHelper;
 import com.jalvarel.common.util.Tools;
 import com.jalvarel.http.requesthandler.HttpRequestHandlerPost;
 import com.jalvarel.http.responsehandler.ResponseResultHandler;
@@ -213,20 +214,8 @@ public class UpdateManager {
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(DOWN_ERROR);
 				} finally {
-					if (fos != null) {
-						try {
-							fos.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
-					if (is != null) {
-						try {
-							is.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
+					FileHelper.close(fos);
+					FileHelper.close(is);
 					if (conn != null) {
 						conn.disconnect();
 					}

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -287,13 +288,7 @@ public class FileHelper {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				if (in != null) {
-					try {
-						in.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				close(in);
 			}
 		}
 
@@ -320,13 +315,7 @@ public class FileHelper {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			close(fos);
 		}
 
 	}
@@ -454,20 +443,8 @@ public class FileHelper {
 		} catch (Exception ex) {
 			return -1;
 		} finally {
-			if (fosfrom != null) {
-				try {
-					fosfrom.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-			if (fosto != null) {
-				try {
-					fosto.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			close(fosfrom);
+			close(fosto);
 		}
 	}
 
@@ -508,4 +485,17 @@ public class FileHelper {
 		return file;
 	}
 
+
+	/**
+	 * 关闭流，关闭出错只打印
+	 */
+	public static void close(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 }
