@@ -235,6 +235,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 					} catch (JSONException e) {
 
+						JalvaRelApplication.gAppContext.isLogin = false; // 回答不全，未保存，仍未登录
+						
+						Tools.showToast(LoginActivity.this,re.getString(R.string.login_failure_title));
+
 						e.printStackTrace();
 					}
 				}

@@ -20,8 +20,6 @@ import com.jalvarel.http.responsehandler.ResponseResultHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.security.SecureRandom;
-
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
 	
 	private Resources re=null;
@@ -35,7 +33,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private TextView register_agreement_tv=null;//协议
 	private CheckBox register_agreement_cb=null;//是否勾选协议
 	
-	private String codeStr="666666";//验证码
 	private String codeMobile="";//验证码的手机号
 	/**
 	 * 计时器
@@ -119,7 +116,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			case R.id.register_submit_btn:
 				if(VerificationData()){//验证手机号和密码
 					
-					if(VerificationCode()){//判断验证码是否正确
+					if(VerificationCode()){//判断验证码是否填写，由服务器核对
 						//修改手机号后需要重新获取验证码
 						if(codeMobile.equals(register_username_et.getText().toString())){
 							if(register_agreement_cb.isChecked()){
@@ -166,11 +163,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			Tools.showToast(RegisterActivity.this, re.getString(R.string.register_msg_code_ts1));
 		}else{
 			if(Tools.isEmpty(code)!=0){
-				if(code.equals(codeStr)){
-					isCode=true;
-				}else{
-					Tools.showToast(RegisterActivity.this, re.getString(R.string.register_msg_code_ts3));
-				}
+				isCode=true;
 			}else{
 				Tools.showToast(RegisterActivity.this, re.getString(R.string.register_msg_code_ts2));
 			}
@@ -182,11 +175,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 获取验证码的操作
 	 */
 	public void RandomVerificationCode(){
-		//生成随机的验证码
-		int a = new SecureRandom().nextInt(900000)+100000;
-		codeStr=a+"";
 		msgCount+=1;
-		sendMsg();//发送验证码
+		sendMsg();//请服务器生成并发送验证码
 	}
 	/**
 	 * 注册
@@ -200,6 +190,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			try {
 				registerJson.put("mobile", register_username_et.getText().toString());
 				registerJson.put("pwd", register_pwd_et.getText().toString());
+				registerJson.put("code", register_yzm_et.getText().toString());//服务器核对验证码
 				registerJson.put("systemCode", "4");
 			} catch (JSONException e1) {
 				e1.printStackTrace();
@@ -223,6 +214,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 						}else if(resultCord.equals("1")){
 							Tools.showToast(RegisterActivity.this, re.getString(R.string.register_failure_result_ts));
+						}else if(resultCord.equals("3")){//验证码错误
+							Tools.showToast(RegisterActivity.this, re.getString(R.string.register_msg_code_ts3));
 						}else{
 							Tools.showToast(RegisterActivity.this, re.getString(R.string.register_failure_ts));
 						}
@@ -254,7 +247,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			JSONObject codeJson = new JSONObject();
 			try {
 				codeJson.put("mobile", register_username_et.getText().toString());
-				codeJson.put("content", codeStr);
 				codeJson.put("type", 0);//0注册
 			} catch (JSONException e1) {
 				e1.printStackTrace();
@@ -282,6 +274,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							Tools.showToast(RegisterActivity.this, re.getString(R.string.register_sendMsg_failure_ts));
 						}
 					} catch (JSONException e) {
+						Tools.showToast(RegisterActivity.this, re.getString(R.string.register_sendMsg_failure_ts));
 						e.printStackTrace();
 					}
 				}
@@ -316,6 +309,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}
 					if(msgTimeCount==0){
 						mHandler.sendEmptyMessage(ISSTOP);//停止倒计时
+						break;
 					}
 					try {
 						sleep(1*1000);
@@ -326,5 +320,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 			
 		}.start();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		isMsg=false;//离开页面时停止倒计时
+		super.onDestroy();
 	}
 }

@@ -25,6 +25,7 @@ public class ResetPassActivity extends BaseActivity {
 	private EditText reset_confirm_pwd_et=null;//确认密码的输入框
 	
 	private String mobile="";//注册手机号码
+	private String code="";//短信验证码，由服务器核对
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -33,6 +34,7 @@ public class ResetPassActivity extends BaseActivity {
 		
 		re=getResources();
 		mobile=getIntent().getStringExtra("mobile"); //注册手机号
+		code=getIntent().getStringExtra("code"); //验证码
 		
 		//绑定控件
 		reset_back_btn=(Button)findViewById(R.id.reset_back_btn);
@@ -102,6 +104,7 @@ public class ResetPassActivity extends BaseActivity {
 			try {
 				resetJson.put("mobile", mobile);
 				resetJson.put("pwd", reset_pwd_et.getText().toString());
+				resetJson.put("code", code);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
@@ -120,10 +123,14 @@ public class ResetPassActivity extends BaseActivity {
 						resultCord=new JSONObject(t).getString("flag");
 						if(resultCord.equals("0")){
 							Tools.showToast(ResetPassActivity.this, re.getString(R.string.setPass_success_ts));
-							RetrievePassActivity.instance.finish();//销毁那个页面
+							if(RetrievePassActivity.instance!=null){
+								RetrievePassActivity.instance.finish();//销毁那个页面
+							}
 							ExitActivity();
 						}else if(resultCord.equals("1")){
 							Tools.showToast(ResetPassActivity.this, re.getString(R.string.setPass_failure_ts));
+						}else if(resultCord.equals("2")){//验证码错误
+							Tools.showToast(ResetPassActivity.this, re.getString(R.string.register_msg_code_ts3));
 						}
 					} catch (JSONException e) {
 						Tools.showToast(ResetPassActivity.this, re.getString(R.string.setPass_failure_ts));

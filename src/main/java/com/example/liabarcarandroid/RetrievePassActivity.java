@@ -18,8 +18,6 @@ import com.jalvarel.http.responsehandler.ResponseResultHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.security.SecureRandom;
-
 public class RetrievePassActivity extends BaseActivity implements View.OnClickListener{
 	
 	private Button retrieve_back_btn;//返回
@@ -30,7 +28,6 @@ public class RetrievePassActivity extends BaseActivity implements View.OnClickLi
 	
 	private EditText retrieve_yzm_et=null;//验证码的输入框
 	private Button retrieve_yzm_btn=null;// 获取验证码按钮
-	private String codeStr="666666";//验证码
 	private String codeMobile="";//验证码的手机号
 	/**
 	 * 计时器
@@ -104,10 +101,11 @@ public class RetrievePassActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.retrieve_next_btn://下一步
 			if(VerificationMobile()){//验证手机号
-				if(VerificationCode()){//判断验证码是否正确
+				if(VerificationCode()){//判断验证码是否填写，由服务器在重置密码时核对
 					if(codeMobile.equals(retrieve_mobile_et.getText().toString())){
 						Intent intent=new Intent(this, ResetPassActivity.class);
 						intent.putExtra("mobile", retrieve_mobile_et.getText().toString());
+						intent.putExtra("code", retrieve_yzm_et.getText().toString());//验证码
 						startActivity(intent);
 						overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 					}else{
@@ -144,11 +142,7 @@ public class RetrievePassActivity extends BaseActivity implements View.OnClickLi
 			Tools.showToast(RetrievePassActivity.this, re.getString(R.string.register_msg_code_ts1));
 		}else{
 			if(Tools.isEmpty(code)!=0){
-				if(code.equals(codeStr)){
-					isCode=true;
-				}else{
-					Tools.showToast(RetrievePassActivity.this, re.getString(R.string.register_msg_code_ts3));
-				}
+				isCode=true;
 			}else{
 				Tools.showToast(RetrievePassActivity.this, re.getString(R.string.register_msg_code_ts2));
 			}
@@ -159,11 +153,8 @@ public class RetrievePassActivity extends BaseActivity implements View.OnClickLi
 	 * 获取验证码的操作
 	 */
 	public void RandomVerificationCode(){
-		//生成随机的验证码
-		int a = new SecureRandom().nextInt(900000)+100000;//6位
-		codeStr=a+"";
 		msgCount+=1;
-		sendMsg();//发送验证码
+		sendMsg();//请服务器生成并发送验证码
 
 	}
 	/**
@@ -177,7 +168,6 @@ public class RetrievePassActivity extends BaseActivity implements View.OnClickLi
 			JSONObject codeJson = new JSONObject();
 			try {
 				codeJson.put("mobile", retrieve_mobile_et.getText().toString());
-				codeJson.put("content", codeStr);
 				codeJson.put("type", 1);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
@@ -205,6 +195,7 @@ public class RetrievePassActivity extends BaseActivity implements View.OnClickLi
 							Tools.showToast(RetrievePassActivity.this, re.getString(R.string.register_sendMsg_failure_ts));
 						}
 					} catch (JSONException e) {
+						Tools.showToast(RetrievePassActivity.this, re.getString(R.string.register_sendMsg_failure_ts));
 						e.printStackTrace();
 					}
 				}
@@ -239,6 +230,7 @@ public class RetrievePassActivity extends BaseActivity implements View.OnClickLi
 					}
 					if(msgTimeCount==0){
 						mHandler.sendEmptyMessage(ISSTOP);//停止倒计时
+						break;
 					}
 					try {
 						sleep(1*1000);
@@ -249,5 +241,14 @@ public class RetrievePassActivity extends BaseActivity implements View.OnClickLi
 			}
 				
 		}.start();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		isMsg=false;//离开页面时停止倒计时
+		if(instance==this){
+			instance=null;
+		}
+		super.onDestroy();
 	}
 }

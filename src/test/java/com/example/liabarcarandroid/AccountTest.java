@@ -15,9 +15,14 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.baidu.mapapi.map.MapView;
 import com.jalvarel.common.base.JalvaRelApplication;
+import com.jalvarel.common.util.Tools;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +44,13 @@ public class AccountTest extends AppTestBase {
 	private String userInfo(String column) {
 		try (Cursor c = JalvaRelApplication.gAppContext.getmDBHelper().querySql("select " + column + " from user_info where isLogin='0'")) {
 			return c.moveToFirst() ? c.getString(0) : null;
+		}
+	}
+
+	/** 不经 App，直接向服务器请求，返回 flag */
+	private String request(String path, JSONObject json) throws Exception {
+		try (InputStream in = new URL(Tools.getURL(json, path)).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return new JSONObject(s.useDelimiter("\\A").next()).getString("flag");
 		}
 	}
 
@@ -140,9 +152,8 @@ public class AccountTest extends AppTestBase {
 		type(reg, R.id.register_username_et, NEW);
 		clickWait(reg, R.id.register_yzm_btn, R.string.register_sendMsg_success_ts);
 		String code = stub("smscode?mobile=" + NEW);
-		// 验证码为空、错误；改了手机号；没勾协议
-		String[][] cases = { { NEW, "", str(R.string.register_msg_code_ts2) }, { NEW, code + "1", str(R.string.register_msg_code_ts3) },
-				{ "13900000008", code, str(R.string.register_update_mobile_ts) } };
+		// 验证码为空；改了手机号；没勾协议
+		String[][] cases = { { NEW, "", str(R.string.register_msg_code_ts2) }, { "13900000008", code, str(R.string.register_update_mobile_ts) } };
 		for (String[] c : cases) {
 			type(reg, R.id.register_username_et, c[0]);
 			type(reg, R.id.register_yzm_et, c[1]);
@@ -150,6 +161,10 @@ public class AccountTest extends AppTestBase {
 			assertEquals(c[2], toast());
 		}
 		type(reg, R.id.register_username_et, NEW);
+		// 验证码错误：服务器核对后拒绝(3)
+		type(reg, R.id.register_yzm_et, code + "1");
+		clickWait(reg, R.id.register_submit_btn, R.string.register_msg_code_ts3);
+		assertFalse(reg.isFinishing());
 		((CheckBox) reg.findViewById(R.id.register_agreement_cb)).setChecked(false);
 		click(reg, R.id.register_submit_btn);
 		assertEquals("请您阅读并勾选猎吧租车协议!", toast());
@@ -204,12 +219,12 @@ public class AccountTest extends AppTestBase {
 		type(retrieve, R.id.retrieve_mobile_et, MOBILE);
 		click(retrieve, R.id.retrieve_next_btn);
 		assertEquals(str(R.string.register_msg_code_ts1), toast());
-		// 未注册的手机号：服务器拒绝(1)
+		// 未注册的手机号：服务器拒绝(1)，没有发给它的验证码
 		type(retrieve, R.id.retrieve_mobile_et, NEW);
 		clickWait(retrieve, R.id.retrieve_yzm_btn, R.string.login_request_ts2);
 		type(retrieve, R.id.retrieve_yzm_et, "000000");
 		click(retrieve, R.id.retrieve_next_btn);
-		assertEquals(str(R.string.register_msg_code_ts3), toast());
+		assertEquals(str(R.string.register_update_mobile_ts), toast());
 		assertEquals(null, next());
 		// 两次密码：长度、确认为空、不一致；服务器拒绝(1)
 		ResetPassActivity reset = open(ResetPassActivity.class, new Intent(app, ResetPassActivity.class).putExtra("mobile", MOBILE));
@@ -224,6 +239,34 @@ public class AccountTest extends AppTestBase {
 		type(reset, R.id.reset_confirm_pwd_et, "newpass1");
 		clickWait(reset, R.id.reset_submit_btn, R.string.setPass_failure_ts);
 		assertFalse(reset.isFinishing());
+		// 验证码错误：随下一步带到重置页面，服务器核对后拒绝(2)
+		type(retrieve, R.id.retrieve_mobile_et, MOBILE);
+		clickWait(retrieve, R.id.retrieve_yzm_btn, R.string.register_sendMsg_success_ts);
+		type(retrieve, R.id.retrieve_yzm_et, stub("smscode?mobile=" + MOBILE) + "1");
+		click(retrieve, R.id.retrieve_next_btn);
+		reset = open(ResetPassActivity.class, next());
+		type(reset, R.id.reset_pwd_et, "newpass1");
+		type(reset, R.id.reset_confirm_pwd_et, "newpass1");
+		clickWait(reset, R.id.reset_submit_btn, R.string.register_msg_code_ts3);
+		assertFalse(reset.isFinishing());
+	}
+
+	@Test
+	public void serverChecksSmsCodeOfRegisterAndReset() throws Exception {
+		// 不经 App 直接请求：没有或错误的验证码，注册(3)和重设密码(2)都被拒绝
+		assertEquals("0", request("user/sms.do", new JSONObject().put("mobile", NEW).put("type", 0)));
+		JSONObject register = new JSONObject().put("mobile", NEW).put("pwd", "abc123");
+		assertEquals("3", request("user/register.do", register));
+		assertEquals("3", request("user/register.do", register.put("code", "000000")));
+		assertEquals("1", request("user/sms.do", new JSONObject().put("mobile", NEW).put("type", 1)));
+		assertEquals("0", request("user/sms.do", new JSONObject().put("mobile", MOBILE).put("type", 1)));
+		JSONObject reset = new JSONObject().put("mobile", MOBILE).put("pwd", "newpass1");
+		assertEquals("2", request("user/resetPwd.do", reset));
+		assertEquals("2", request("user/resetPwd.do", reset.put("code", "000000")));
+		assertEquals("0", request("user/login.do", new JSONObject().put("mobile", MOBILE).put("pwd", PWD)));
+		// 短信里的验证码通过
+		assertEquals("0", request("user/register.do", register.put("code", stub("smscode?mobile=" + NEW))));
+		assertEquals("0", request("user/resetPwd.do", reset.put("code", stub("smscode?mobile=" + MOBILE))));
 	}
 
 	@Test

@@ -243,7 +243,7 @@ public class CarShareServer {
 				.put("name", u.getString("name")).put("type", u.getInt("type"));
 	}
 
-	/** 注册：0 成功，1 手机号已注册，2 资料不全或未给这个手机号发过验证码 */
+	/** 注册：0 成功，1 手机号已注册，2 资料不全或未给这个手机号发过验证码，3 验证码错误 */
 	private static JSONObject register(JSONObject in) throws JSONException {
 		String mobile = in.optString("mobile");
 		if (user(mobile) != null) {
@@ -252,12 +252,15 @@ public class CarShareServer {
 		if (!isMobile(mobile) || in.optString("pwd").isEmpty() || !smsCodes.containsKey(mobile)) {
 			return flag("2");
 		}
+		if (!smsCodes.get(mobile).equals(in.optString("code"))) {
+			return flag("3");
+		}
 		users.add(new JSONObject().put("mobile", mobile).put("pwd", in.getString("pwd")).put("name", mobile.substring(0, 3) + "****" + mobile.substring(7))
 				.put("realName", "").put("type", 0).put("imgUrl", "").put("frontPic", "").put("backPic", "").put("accounts", new JSONArray()));
 		return flag("0");
 	}
 
-	/** 短信验证码（内容由 App 生成）：type 0 注册（2 = 已注册），type 1 找回密码（1 = 未注册）；3 手机号不对 */
+	/** 短信验证码（由服务器生成）：type 0 注册（2 = 已注册），type 1 找回密码（1 = 未注册）；3 手机号不对 */
 	private static JSONObject sms(JSONObject in) throws JSONException {
 		String mobile = in.optString("mobile");
 		if (!isMobile(mobile)) {
@@ -271,16 +274,18 @@ public class CarShareServer {
 		if (type == 1 && !known) {
 			return flag("1");
 		}
-		String code = in.optString("content");
-		smsCodes.put(mobile, code.isEmpty() ? String.valueOf(100000 + RANDOM.nextInt(900000)) : code);
+		smsCodes.put(mobile, String.valueOf(100000 + RANDOM.nextInt(900000)));
 		return flag("0");
 	}
 
-	/** 重设密码：0 成功，1 失败（未注册、没发过验证码或密码为空） */
+	/** 重设密码：0 成功，1 失败（未注册、没发过验证码或密码为空），2 验证码错误 */
 	private static JSONObject resetPwd(JSONObject in) throws JSONException {
 		JSONObject u = user(in.optString("mobile"));
 		if (u == null || !smsCodes.containsKey(u.getString("mobile")) || in.optString("pwd").isEmpty()) {
 			return flag("1");
+		}
+		if (!smsCodes.get(u.getString("mobile")).equals(in.optString("code"))) {
+			return flag("2");
 		}
 		u.put("pwd", in.getString("pwd"));
 		return flag("0");
