@@ -180,6 +180,9 @@ public class BusiListActivity extends BaseActivity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Tools.showToast(
+											BusiListActivity.this,
+											re.getString(R.string.request_error_title));
 								}
 							}
 
@@ -246,6 +249,7 @@ public class BusiListActivity extends BaseActivity {
 			try {
 				list_storeName_tv.setText(itemJson.getString("name"));
 				list_address_tv.setText(itemJson.getString("address"));
+				list_choice_rb.setOnCheckedChangeListener(null);
 				list_choice_rb.setChecked(itemJson.getBoolean("isCheck"));
 
 				list_choice_rb

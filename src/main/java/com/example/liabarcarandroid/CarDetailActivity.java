@@ -366,9 +366,9 @@ public class CarDetailActivity extends BaseActivity implements OnGetGeoCoderResu
 
 							if(MainActivity.instance.ll != null && dll != null) {
 
-								String distanceStr = String.valueOf((DistanceUtil.getDistance(MainActivity.instance.ll,dll)/1000));
+								String distanceStr = String.valueOf(((int)(DistanceUtil.getDistance(MainActivity.instance.ll,dll)/100)/10.0));
 
-								car_length_tv.setText(distanceStr.substring(0,3)+"km");
+								car_length_tv.setText(distanceStr+"km");
 
 							}else{
 
@@ -376,7 +376,7 @@ public class CarDetailActivity extends BaseActivity implements OnGetGeoCoderResu
 
 							}
 
-							mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(dll));
+							if(!isDestroyed()) mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(dll));
 							
 						}else{
 							
@@ -387,6 +387,8 @@ public class CarDetailActivity extends BaseActivity implements OnGetGeoCoderResu
 					} catch (JSONException e) {
 						
 						e.printStackTrace();
+						
+						Tools.showToast(CarDetailActivity.this, re.getString(R.string.request_error_title));
 						
 					}
 					
@@ -464,7 +466,7 @@ public class CarDetailActivity extends BaseActivity implements OnGetGeoCoderResu
 
 							startActivity(dIntent);
 
-							MainActivity.instance.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
+							overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 
 							MainActivity.instance.RequestDataList(false);
 
@@ -495,6 +497,8 @@ public class CarDetailActivity extends BaseActivity implements OnGetGeoCoderResu
 					} catch (JSONException e) {
 						
 						e.printStackTrace();
+						
+						Tools.showToast(CarDetailActivity.this, re.getString(R.string.car_make_car_failure_title3));
 						
 					}
 					

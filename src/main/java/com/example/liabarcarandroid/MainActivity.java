@@ -586,8 +586,8 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
 			if((ll!=null)&&(markerLl!=null))
 			{
 				double dis=DistanceUtil.getDistance(ll, markerLl);
-				String distanceStr=dis/1000+"";
-				map_length_tv.setText(distanceStr.substring(0, 3)+"km");
+				String distanceStr=(int)(dis/100)/10.0+"";
+				map_length_tv.setText(distanceStr+"km");
 			}
 			else
 			{

@@ -208,15 +208,16 @@ public class ParkDetailActivity extends BaseActivity implements OnGetGeoCoderRes
 							//求dll和当前位置的距离
 							if(MainActivity.instance.ll!=null&&dll!=null)
 							{
-								String distanceStr = (DistanceUtil.getDistance(MainActivity.instance.ll, dll)/1000)+"";
-								park_length_tv.setText(distanceStr.substring(0, 3)+"km");
+								String distanceStr = ((int)(DistanceUtil.getDistance(MainActivity.instance.ll, dll)/100)/10.0)+"";
+								park_length_tv.setText(distanceStr+"km");
 							}
 							else
 							{
 								park_length_tv.setText("地图计算错误");
 							}	
 							//获取地址
-							mSearch.reverseGeoCode(new ReverseGeoCodeOption()
+							if(!isDestroyed())
+								mSearch.reverseGeoCode(new ReverseGeoCodeOption()
 									   .location(dll));
 						}
 						else
@@ -226,6 +227,8 @@ public class ParkDetailActivity extends BaseActivity implements OnGetGeoCoderRes
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Tools.showToast(ParkDetailActivity.this,
+								re.getString(R.string.request_error_title));
 					}
 				}
 				
@@ -257,5 +260,11 @@ public class ParkDetailActivity extends BaseActivity implements OnGetGeoCoderRes
 			address = result.getAddress();
 		}
 		mHandler.sendEmptyMessage(0);
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mSearch.destroy();
 	}
 }

@@ -133,6 +133,27 @@ public class CarTest extends AppTestBase {
 		assertEquals("tel:028-86000402", next().getDataString());
 	}
 
+	/** 用户走到 10 公里以外后打开车辆和停车场详情：距离照常显示 */
+	@Test
+	public void detailDistanceTenKmAway() throws Exception {
+		MainActivity main = startMain();
+		ListView list = main.findViewById(R.id.mainList);
+		list.performItemClick(null, 0, 0);
+		Intent car = next();
+		((RadioButton) main.findViewById(R.id.main_menu_tcc_rb)).setChecked(true);
+		list.performItemClick(null, 0, 0);
+		Intent park = next();
+		setLocation(30.4728, 104.0668);// 往南 11 公里多
+		click(main, R.id.main_loc_btn);
+		waitFor(() -> main.ll.latitude < 30.5);
+		CarDetailActivity d = open(CarDetailActivity.class, car);
+		waitFor(() -> text(d, R.id.car_length_tv).length() > 0);
+		assertEquals("11.5km", text(d, R.id.car_length_tv));
+		ParkDetailActivity p = open(ParkDetailActivity.class, park);
+		waitFor(() -> text(p, R.id.park_length_tv).length() > 0);
+		assertEquals("11.0km", text(p, R.id.park_length_tv));
+	}
+
 	/** 工作 12：点详情页的地址，导航页面画出起点、终点和路线 */
 	@Test
 	public void addressLaunchesNavigator() throws Exception {

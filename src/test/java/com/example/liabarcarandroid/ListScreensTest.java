@@ -162,8 +162,10 @@ public class ListScreensTest extends AppTestBase {
 		BusiListActivity busi = open(BusiListActivity.class, pick.intent);
 		ListView stores = busi.findViewById(R.id.storeList);
 		waitFor(() -> stores.getAdapter().getCount() == 2);
+		View recycled = stores.getAdapter().getView(1, null, stores);
 		assertEquals("猎吧租车天府广场店", text(stores.getAdapter().getView(0, null, stores), R.id.list_storeName_tv));
 		stores.getAdapter().getView(0, null, stores).performClick();
+		stores.getAdapter().getView(0, recycled, stores);// 滚动时春熙路店那一行的视图回收给选中的天府广场店
 		click(busi, R.id.store_confirm_btn);
 		assertTrue(busi.isFinishing());
 		shadowOf(recharge).receiveResult(pick.intent, shadowOf(busi).getResultCode(), shadowOf(busi).getResultIntent());

@@ -70,6 +70,15 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_toast_tv).getVisibility());
 	}
 
+	// 站在车旁不到 1 米：列表的距离是 0.0km
+	@Test
+	public void listDistanceBesideCar() throws Exception {
+		setLocation(30.5765, 104.071205);
+		MainActivity main = startMain();
+		click(main, R.id.main_change_btn);
+		assertEquals("0.0km", rows(main.findViewById(R.id.mainList), R.id.item_orther_tv).get(0));
+	}
+
 	// 工作 3：点标注弹出气泡（名称、价格、续航或营业时间、距离、逆地理编码的地址），点气泡进详情
 	@Test
 	public void markerBubbleOpensDetail() throws Exception {

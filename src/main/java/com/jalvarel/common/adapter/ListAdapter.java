@@ -133,8 +133,8 @@ public class ListAdapter extends BaseAdapter {
 			if ( MainActivity.instance.ll != null)
 			{
 				LatLng itemLl =new LatLng(itemJson.getDouble("lat"), itemJson.getDouble("lng"));
-				String distanceStr=new StringBuilder(String.valueOf(DistanceUtil.getDistance(MainActivity.instance.ll,itemLl)/1000)).toString();
-				item_orther_tv.setText(distanceStr.substring(0, 3)+"km");
+				String distanceStr=new StringBuilder(String.valueOf((int)(DistanceUtil.getDistance(MainActivity.instance.ll,itemLl)/100)/10.0)).toString();
+				item_orther_tv.setText(distanceStr+"km");
 			}
 			
 		} catch (JSONException e) {
