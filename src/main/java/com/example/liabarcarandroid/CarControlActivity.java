@@ -679,6 +679,9 @@ public class CarControlActivity extends BaseActivity implements OnClickListener,
 		  
 	    public void onReceive(Context context, Intent intent) {  
 	        String action = intent.getAction();    
+	        //只处理车辆的蓝牙设备（搜索到或已保存的地址），别的设备的配对请求和配对状态不理
+	        BluetoothDevice eDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+	        if (eDevice == null || !eDevice.getAddress().equals(blueAddress)) return;
             if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {  
                   // 如果绑定状态发生改变  
                   BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);  
@@ -1156,9 +1159,9 @@ public class CarControlActivity extends BaseActivity implements OnClickListener,
 		
 		if(MainActivity.instance.ll!=null){
 			
-			BNaviPoint startPoint = new BNaviPoint(MainActivity.instance.ll.longitude, MainActivity.instance.ll.latitude, "", BNaviPoint.CoordinateType.BD09_MC);
+			BNaviPoint startPoint = new BNaviPoint(MainActivity.instance.ll.longitude, MainActivity.instance.ll.latitude, "", BNaviPoint.CoordinateType.BD09LL);
 			
-			BNaviPoint endPoint = new BNaviPoint(cLl.longitude, cLl.latitude, "", BNaviPoint.CoordinateType.BD09_MC);
+			BNaviPoint endPoint = new BNaviPoint(cLl.longitude, cLl.latitude, "", BNaviPoint.CoordinateType.BD09LL);
 			
 			//导航算法
 			int routePlan = 2;
@@ -1301,6 +1304,12 @@ public class CarControlActivity extends BaseActivity implements OnClickListener,
 			
 		}
 		
+		if(cursor!=null){
+			
+			cursor.close();
+			
+		}
+		
 	}
 	
 	/**
@@ -1320,6 +1329,12 @@ public class CarControlActivity extends BaseActivity implements OnClickListener,
 				break;
 			
 			}
+			
+		}
+		
+		if(cursor!=null){
+			
+			cursor.close();
 			
 		}
 		

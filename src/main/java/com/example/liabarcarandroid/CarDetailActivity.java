@@ -215,9 +215,9 @@ public class CarDetailActivity extends BaseActivity implements OnGetGeoCoderResu
 		
 		if(MainActivity.instance.ll != null ){
 			
-			BNaviPoint startPoint = new BNaviPoint(MainActivity.instance.ll.longitude, MainActivity.instance.ll.latitude, "", BNaviPoint.CoordinateType.BD09_MC);
+			BNaviPoint startPoint = new BNaviPoint(MainActivity.instance.ll.longitude, MainActivity.instance.ll.latitude, "", BNaviPoint.CoordinateType.BD09LL);
 			
-			BNaviPoint endPoint = new BNaviPoint(dll.longitude, dll.latitude, "", BNaviPoint.CoordinateType.BD09_MC);
+			BNaviPoint endPoint = new BNaviPoint(dll.longitude, dll.latitude, "", BNaviPoint.CoordinateType.BD09LL);
 			
 			BaiduNaviManager.getInstance().launchNavigator(this, startPoint, endPoint, 2, true, 1,
 					

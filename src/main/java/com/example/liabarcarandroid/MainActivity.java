@@ -865,8 +865,8 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
     	if((mainList.getVisibility()==View.VISIBLE)||(main_toast_tv.getVisibility()==View.VISIBLE))
         {
     		isNotDataToast();
-    		adapter.notifyDataSetChanged();
         }
+    	adapter.notifyDataSetChanged();
     	
     	drawMarker();
     }
@@ -898,6 +898,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
     	
     	for(int i=0;i<items.size();i++)
         {
+			mMarkerList.add(null);//标注序号与数据序号一致，坐标错误的数据占位
 			try
 			{
 				soPolygon=new MarkerOptions();
@@ -921,7 +922,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
 				soPolygon.position(sLatLng).zIndex(10).draggable(false);//设置是否拖曳标注物
 				sMarker=(Marker)mainMap.addOverlay(soPolygon);
 				sMarker.setDraggable(false);
-				mMarkerList.add(i,sMarker);
+				mMarkerList.set(i,sMarker);
 			}
 			catch(NumberFormatException e)
 	            {

@@ -150,8 +150,8 @@ public class ParkDetailActivity extends BaseActivity implements OnGetGeoCoderRes
 	
 	public void launchNavigator() {
         if (MainActivity.instance.ll != null) {
-        	BNaviPoint startPoint = new BNaviPoint(MainActivity.instance.ll.longitude, MainActivity.instance.ll.latitude, "", BNaviPoint.CoordinateType.BD09_MC);
-        	BNaviPoint endPoint = new BNaviPoint(dll.longitude, dll.latitude, "", BNaviPoint.CoordinateType.BD09_MC);
+        	BNaviPoint startPoint = new BNaviPoint(MainActivity.instance.ll.longitude, MainActivity.instance.ll.latitude, "", BNaviPoint.CoordinateType.BD09LL);
+        	BNaviPoint endPoint = new BNaviPoint(dll.longitude, dll.latitude, "", BNaviPoint.CoordinateType.BD09LL);
         	
         	BaiduNaviManager.getInstance().launchNavigator(this, startPoint, endPoint, 
         			2, true, 1, new BaiduNaviManager.OnStartNavigationListener() {

@@ -3,6 +3,7 @@ package com.example.liabarcarandroid;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,17 +134,26 @@ public class CarTest extends AppTestBase {
 		assertEquals("tel:028-86000402", next().getDataString());
 	}
 
-	/** 工作 12：点详情页的地址，导航页面画出起点、终点和路线 */
+	/** 工作 12：点详情页的地址，导航页面画出起点、终点和路线；两点是定位和地图给的经纬度 */
 	@Test
 	public void addressLaunchesNavigator() throws Exception {
-		CarDetailActivity d = carDetail(startMain(), 0);
+		MainActivity main = startMain();
+		CarDetailActivity d = carDetail(main, 0);
 		click(d, R.id.car_address_tv);
-		BNavigatorActivity nav = open(BNavigatorActivity.class, next());
+		Intent route = next();
+		assertEquals("BD09LL", route.getStringExtra("start_type"));
+		assertEquals("BD09LL", route.getStringExtra("end_type"));
+		BNavigatorActivity nav = open(BNavigatorActivity.class, route);
 		BaiduMap map = ((MapView) ((ViewGroup) nav.findViewById(android.R.id.content)).getChildAt(0)).getMap();
 		assertEquals(3, map.getOverlays().size());
 		assertEquals(30.5728, ((Marker) map.getOverlays().get(0)).getPosition().latitude, 1e-6);
 		assertEquals(30.5765, ((Marker) map.getOverlays().get(1)).getPosition().latitude, 1e-6);
 		assertEquals(104.0712, ((Polyline) map.getOverlays().get(2)).getPoints().get(1).longitude, 1e-6);
+		((RadioButton) main.findViewById(R.id.main_menu_tcc_rb)).setChecked(true);
+		click(placeDetail(main), R.id.park_address_tv);
+		route = next();
+		assertEquals("BD09LL", route.getStringExtra("start_type"));
+		assertEquals("BD09LL", route.getStringExtra("end_type"));
 	}
 
 	/** 工作 13：车辆控制：首次用车对话框、数字与电量表、经服务器寻车、导航、还车到订单详情 */
@@ -167,7 +177,10 @@ public class CarTest extends AppTestBase {
 		click(cc, R.id.car_find_btn);
 		waitToast(str(R.string.car_control_find_success_title));
 		click(cc, R.id.cc_navigation_tv);
-		assertEquals(30.5765, next().getDoubleExtra("end_lat", 0), 1e-6);
+		Intent route = next();
+		assertEquals(30.5765, route.getDoubleExtra("end_lat", 0), 1e-6);
+		assertEquals("BD09LL", route.getStringExtra("start_type"));
+		assertEquals("BD09LL", route.getStringExtra("end_type"));
 		click(cc, R.id.car_return_btn);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_cancle).performClick();
 		waitToast(str(R.string.car_control_return_success_title));
@@ -210,6 +223,7 @@ public class CarTest extends AppTestBase {
 		assertEquals("LIABAR-0201", text(cc, R.id.cc_blueName_tv));
 		assertEquals("0000", new String(shadowOf(car).getPin()));// Tools.pair 用 PIN 0000 配对
 		// 系统报告配对完成：连接
+		shadowOf(car).setBondState(BluetoothDevice.BOND_BONDED);
 		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, car));
 		TextView connect = cc.findViewById(R.id.cc_connect_btn);
 		waitFor(() -> "已连接".equals(connect.getText().toString()));
@@ -217,6 +231,12 @@ public class CarTest extends AppTestBase {
 		assertTrue(ShadowToast.showedToast("蓝牙已连接"));
 		assertFalse(connect.isEnabled());
 		BluetoothSocket link = car.createRfcommSocketToServiceRecord(null);// 影子设备只有这一条连接
+		// 别的设备请求配对、配对被取消：不用 PIN 答它，不去连它，车辆的连接不断
+		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, other));
+		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, other));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(other).getPin());
+		assertTrue(link.isConnected());
 		command(cc, R.id.car_unlock_btn, Constant.UNLOCK, link, OKAY, R.string.car_control_send_success_title);
 		command(cc, R.id.car_lock_btn, Constant.LOCK, link, ERROR, R.string.car_control_send_failure_title);
 		click(cc, R.id.car_find_btn);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -54,6 +55,28 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(View.GONE, list.getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_map_fl).getVisibility());
 		assertEquals(str(R.string.main_top_list_title), text(main, R.id.main_change_btn));
+	}
+
+	// 地图在前时附近数据刷新（选门店后只剩人民南路充电站），切到列表画出的是新数据
+	@Test
+	public void listShowsDataRefreshedBehindMap() throws Exception {
+		MainActivity main = startMain();
+		ListView list = main.findViewById(R.id.mainList);
+		click(main, R.id.main_change_btn);
+		click(main, R.id.main_menu_cdz_rb);
+		shadowOf(Looper.getMainLooper()).idle();// 列表画出顺城大街、人民南路两行
+		click(main, R.id.main_change_btn);
+		EditText et = main.findViewById(R.id.main_store_et);
+		ListView stores = main.findViewById(R.id.storeList);
+		et.setText("天府");
+		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> stores.getVisibility() == View.VISIBLE);
+		stores.performItemClick(null, 0, 0);
+		waitFor(() -> map(main).getOverlays().size() == 4);
+		click(main, R.id.main_change_btn);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getChildCount());
+		assertEquals("人民南路充电站", text(list.getChildAt(0), R.id.list_item_name_tv));
 	}
 
 	// 附近什么也没有：列表页显示“暂无数据”，换标签也一样

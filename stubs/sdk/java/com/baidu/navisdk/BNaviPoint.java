@@ -5,7 +5,7 @@ public class BNaviPoint
 {
 	public enum CoordinateType
 	{
-		BD09_MC
+		BD09_MC, BD09LL
 	}
 
 	private final double longitude, latitude;

@@ -9,7 +9,7 @@ import com.baidu.lbsapi.auth.LBSAuthManagerListener;
 
 /**
  * 百度导航 SDK 的替身（stand-in）：initEngine 在主线程报引擎就绪；百度的 key 鉴权要连百度的授权服务器，这里做不到，鉴权一律拒绝；
- * launchNavigator 不算路，把两点放进 Bundle（start_lat、start_lng、start_name、end_lat、end_lng、end_name）交给 onJumpToNavigator。
+ * launchNavigator 不算路，把两点和坐标类型放进 Bundle（start_lat、start_lng、start_name、start_type、end_lat、end_lng、end_name、end_type）交给 onJumpToNavigator。
  */
 public class BaiduNaviManager
 {
@@ -61,9 +61,11 @@ public class BaiduNaviManager
 		bundle.putDouble("start_lat", start.getLatitude());
 		bundle.putDouble("start_lng", start.getLongitude());
 		bundle.putString("start_name", start.getName());
+		bundle.putString("start_type", start.getCoordinateType().name());
 		bundle.putDouble("end_lat", end.getLatitude());
 		bundle.putDouble("end_lng", end.getLongitude());
 		bundle.putString("end_name", end.getName());
+		bundle.putString("end_type", end.getCoordinateType().name());
 		listener.onJumpToNavigator(bundle);
 	}
 }
