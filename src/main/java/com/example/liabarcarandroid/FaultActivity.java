@@ -161,6 +161,7 @@ public class FaultActivity extends BaseActivity implements View.OnClickListener{
     						}
     					} catch (JSONException e) {
     						e.printStackTrace();
+    						Tools.showToast(FaultActivity.this, re.getString(R.string.fb_save_failure_title));//保存失败
     					}    				
                     }
     					
@@ -225,6 +226,7 @@ public class FaultActivity extends BaseActivity implements View.OnClickListener{
 						cursor.moveToFirst();
 						pathImage =cursor.getString(cursor
 								.getColumnIndex(MediaStore.Images.Media.DATA)); 
+						cursor.close();
 					}
 				} else {
 					pathImage = ImageTools.getPath(this, uri);
@@ -340,6 +342,7 @@ public class FaultActivity extends BaseActivity implements View.OnClickListener{
     	} catch (Exception e) {
     		e.printStackTrace();
 		}
+		httpClient.getConnectionManager().shutdown();
 		
 		if(dialog!=null)dialog.dismiss();
 		mHandler.sendEmptyMessage(0);

@@ -165,6 +165,12 @@ public class FinanceListActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if(sRefreshType == 0){
+							statiList.stopRefresh();
+						}else if(sRefreshType == 1){
+							statiList.stopLoadMore();
+						}
+						Tools.showToast(FinanceListActivity.this, re.getString(R.string.request_error_title));
 					}
 				}
 				@Override
@@ -230,6 +236,12 @@ public class FinanceListActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if(dRefreshType == 0){
+							financeList.stopRefresh();
+						}else if(dRefreshType == 1){
+							financeList.stopLoadMore();
+						}
+						Tools.showToast(FinanceListActivity.this, re.getString(R.string.request_error_title));
 					}
 				}
 				@Override

@@ -53,7 +53,11 @@ public class MsgDetailActivity extends BaseActivity {
 		
 		index = getIntent().getIntExtra("index", 0);
 		
-		json =MsgListActivity.instance.items.get(index);
+		try {
+			json =new JSONObject(getIntent().getStringExtra("json"));
+		} catch (JSONException e) {
+			json =new JSONObject();
+		}
 		
 		detail_back_btn = (Button)findViewById(R.id.detail_back_btn);
 		
@@ -124,7 +128,7 @@ public class MsgDetailActivity extends BaseActivity {
 							 detail_time_tv.setText(sdf.format(new Date(Long.parseLong(json.getString("addTime")))));
 							 
 							 // 调用 MsgListActivity 的 RefreshListData 方法刷新条目,index条目下标
-							 MsgListActivity.instance.RefreshListData(index);
+							 if(MsgListActivity.instance!=null) { MsgListActivity.instance.RefreshListData(index); }
 						}
 						else {
 							
@@ -134,6 +138,8 @@ public class MsgDetailActivity extends BaseActivity {
 					} catch (JSONException e) {
 
 						e.printStackTrace();
+						
+						Tools.showToast(MsgDetailActivity.this,re.getString(R.string.request_error_title));
 					}
 				}
 					

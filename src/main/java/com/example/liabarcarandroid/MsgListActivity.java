@@ -111,6 +111,9 @@ public class MsgListActivity extends BaseActivity {
 				//条目位置
 				dIntent.putExtra("index",(position-1));
 				
+				//消息对象
+				dIntent.putExtra("json",items.get(position-1).toString());
+				
 				startActivity(dIntent);
 				
 				MsgListActivity.this.overridePendingTransition(R.anim.slide_right_in,R.anim.slide_right_out);
@@ -194,6 +197,12 @@ public class MsgListActivity extends BaseActivity {
 					} catch (JSONException e) {
 
 						e.printStackTrace();
+						
+						if(refreshType==0) { msgList.stopRefresh(); }
+						
+						else if(refreshType==1){ msgList.stopLoadMore(); }
+						
+						Tools.showToast(MsgListActivity.this,re.getString(R.string.request_error_title));
 					}
 				}
 					
@@ -310,6 +319,9 @@ public class MsgListActivity extends BaseActivity {
 				if(json.getString("comeFrom").equals("0")) {
 					//来自系统
 					item_msgTime_tv.setText("来自:系统系统消息 "+sdf.format(new Date(Long.parseLong(json.getString("addTime")))));
+				}
+				else {
+					item_msgTime_tv.setText(sdf.format(new Date(Long.parseLong(json.getString("addTime")))));
 				}
 				
 				if(json.getString("status").equals("0")) { //状态:0 未读  ， 1已读

@@ -157,6 +157,12 @@ public class OrderListActivity extends BaseActivity {
                     			}
                         	} catch (JSONException e) {
                 				e.printStackTrace();
+                				if (refreshType == 0) {
+                    				orderList.stopRefresh();
+                    			} else if (refreshType == 1) {
+                    				orderList.stopLoadMore();
+                    			}
+                    			Tools.showToast(OrderListActivity.this,re.getString(R.string.request_error_title));
                 			}
                         }
 
@@ -217,6 +223,13 @@ public class OrderListActivity extends BaseActivity {
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
 	
 	/**
 	 * 订单LISTVIEW适配器

@@ -150,7 +150,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 				case UPDATE:
 					personal_head_iv.setImageBitmap(photo);// 显示头像
 					SaveHeadPhoto();
-					MainActivity.instance.mFrag.SetUserInfo();
+					if (MainActivity.instance != null)
+						MainActivity.instance.mFrag.SetUserInfo();
 					Tools.showToast(PersonalActivity.this, re.getString(R.string.add_relative_upload_success_title));
 					break;
 				case FAILURE:
@@ -158,18 +159,18 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 					break;
 				case UPLOAD_UPDATE:
 					// 证件上传成功
-					if (upLoadType == 0) {
+					if (msg.arg1 == 1) {
 						psersonal_pFailure_btn.setVisibility(View.GONE);
-					} else if (upLoadType == 1) {
+					} else if (msg.arg1 == 2) {
 						psersonal_oFailure_btn.setVisibility(View.GONE);
 					}
 					Tools.showToast(PersonalActivity.this, re.getString(R.string.personal_upload_success_title));
 					break;
 				case UPLOAD_FAILURE:
 					// 证件上传失败
-					if (upLoadType == 0) {
+					if (msg.arg1 == 1) {
 						psersonal_pFailure_btn.setVisibility(View.VISIBLE);
-					} else if (upLoadType == 1) {
+					} else if (msg.arg1 == 2) {
 						psersonal_oFailure_btn.setVisibility(View.VISIBLE);
 					}
 					Tools.showToast(PersonalActivity.this, re.getString(R.string.personal_upload_failure_title));
@@ -276,7 +277,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 							personal_opposite_iv.setUrl(results.getString("backPic"));
 							// 用户头像
 							personal_head_iv.setUrl(JalvaRelApplication.gAppContext.imgUrl);
-							MainActivity.instance.mFrag.SetUserInfo();
+							if (MainActivity.instance != null)
+								MainActivity.instance.mFrag.SetUserInfo();
 							SaveInfo();
 							isSuccess = true;
 						} else {
@@ -285,6 +287,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Tools.showToast(PersonalActivity.this, re.getString(R.string.request_error_title));
 					}
 
 				}
@@ -341,7 +344,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 										re.getString(R.string.personal_save_success_title));
 								JalvaRelApplication.gAppContext.nick = personal_nick_et.getText().toString();
 								JalvaRelApplication.gAppContext.status = results.getInt("type");
-								MainActivity.instance.mFrag.SetUserInfo();
+								if (MainActivity.instance != null)
+									MainActivity.instance.mFrag.SetUserInfo();
 								SaveInfo();
 								ExitActivity();
 							} else {
@@ -467,6 +471,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 				} else {// 如果游标不为空，按照我们查询的结果，返回单一的路径
 					cursor.moveToFirst();
 					pathImage = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+					cursor.close();
 					if (photoType == 0) {
 						positiveBt = ImageTools.getSmallBitmap(pathImage);
 						// 证件正面
@@ -601,20 +606,20 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 							} else {
 								oppositeImgUrl = imageJson.getString("pic");
 							}
-							mHandel.sendEmptyMessage(UPLOAD_UPDATE);
+							mHandel.obtainMessage(UPLOAD_UPDATE, uploadType, 0).sendToTarget();
 						}
 					} else {
 						if (uploadType == 0) {// 头像上传
 							mHandel.sendEmptyMessage(FAILURE);
 						} else {
-							mHandel.sendEmptyMessage(UPLOAD_FAILURE);
+							mHandel.obtainMessage(UPLOAD_FAILURE, uploadType, 0).sendToTarget();
 						}
 					}
 				} else {
 					if (uploadType == 0) {// 头像上传
 						mHandel.sendEmptyMessage(FAILURE);
 					} else {
-						mHandel.sendEmptyMessage(UPLOAD_FAILURE);
+						mHandel.obtainMessage(UPLOAD_FAILURE, uploadType, 0).sendToTarget();
 					}
 				}
 				inStrm.close();
@@ -625,7 +630,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 				if (uploadType == 0) {// 头像上传
 					mHandel.sendEmptyMessage(FAILURE);
 				} else {
-					mHandel.sendEmptyMessage(UPLOAD_FAILURE);
+					mHandel.obtainMessage(UPLOAD_FAILURE, uploadType, 0).sendToTarget();
 				}
 			}
 		} catch (Exception e) {
@@ -636,7 +641,11 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 			if (uploadType == 0) {
 				mHandel.sendEmptyMessage(FAILURE);
 			} else {
-				mHandel.sendEmptyMessage(UPLOAD_FAILURE);
+				mHandel.obtainMessage(UPLOAD_FAILURE, uploadType, 0).sendToTarget();
+			}
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 	}

@@ -182,6 +182,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Tools.showToast(RechargeActivity.this, re.getString(R.string.request_error_title));
 				}
 			}
 

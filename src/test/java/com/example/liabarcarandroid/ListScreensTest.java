@@ -86,6 +86,23 @@ public class ListScreensTest extends AppTestBase {
 		assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.item_msgStatus_tv).getVisibility());
 	}
 
+	/** 进程被杀后恢复的消息详情（列表页已不在）：凭列表发出的意图照样显示 */
+	@Test
+	public void messageDetailRestoredWithoutList() throws Exception {
+		MainActivity main = loginFromMain();
+		menu(main, 2);
+		ListView list = open(MsgListActivity.class, next()).findViewById(R.id.msgList);
+		waitFor(() -> rows(list) == 3);
+		list.performItemClick(row(list, 2), 2, 1);
+		Intent sent = next();
+		MsgListActivity.instance = null;// 新进程里列表页的静态字段为空
+		MsgDetailActivity detail = open(MsgDetailActivity.class, sent);
+		waitFor(() -> text(detail, R.id.detail_content_tv).startsWith("春节期间各门店"));
+		assertEquals("春节期间门店营业时间调整", text(detail, R.id.detail_title_tv));
+		assertEquals(new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new java.util.Date(1737100800000L)),
+				text(detail, R.id.detail_time_tv));
+	}
+
 	/** 工作 20：未支付订单的详情显示支付按钮；未开通支付时提示余额不足，开通后支付成功，余额更新到内存、数据库和侧边栏 */
 	@Test
 	public void orderDetailAndPay() throws Exception {
