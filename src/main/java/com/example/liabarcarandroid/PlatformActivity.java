@@ -57,7 +57,7 @@ public class PlatformActivity extends BaseActivity
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength)
 			{
 				//调用系统自带浏览器进行下载
-				if (url != null && url.startsWith("http://"))
+				if (url != null && (url.startsWith("http://") || url.startsWith("https://")))
 				{
 					PlatformActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				}
