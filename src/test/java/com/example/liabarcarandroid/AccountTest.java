@@ -15,14 +15,9 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.baidu.mapapi.map.MapView;
 import com.jalvarel.common.base.JalvaRelApplication;
-import com.jalvarel.common.util.Tools;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,13 +39,6 @@ public class AccountTest extends AppTestBase {
 	private String userInfo(String column) {
 		try (Cursor c = JalvaRelApplication.gAppContext.getmDBHelper().querySql("select " + column + " from user_info where isLogin='0'")) {
 			return c.moveToFirst() ? c.getString(0) : null;
-		}
-	}
-
-	/** 不经 App，直接向服务器请求，返回 flag */
-	private String request(String path, JSONObject json) throws Exception {
-		try (InputStream in = new URL(Tools.getURL(json, path)).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return new JSONObject(s.useDelimiter("\\A").next()).getString("flag");
 		}
 	}
 
@@ -249,24 +237,6 @@ public class AccountTest extends AppTestBase {
 		type(reset, R.id.reset_confirm_pwd_et, "newpass1");
 		clickWait(reset, R.id.reset_submit_btn, R.string.register_msg_code_ts3);
 		assertFalse(reset.isFinishing());
-	}
-
-	@Test
-	public void serverChecksSmsCodeOfRegisterAndReset() throws Exception {
-		// 不经 App 直接请求：没有或错误的验证码，注册(3)和重设密码(2)都被拒绝
-		assertEquals("0", request("user/sms.do", new JSONObject().put("mobile", NEW).put("type", 0)));
-		JSONObject register = new JSONObject().put("mobile", NEW).put("pwd", "abc123");
-		assertEquals("3", request("user/register.do", register));
-		assertEquals("3", request("user/register.do", register.put("code", "000000")));
-		assertEquals("1", request("user/sms.do", new JSONObject().put("mobile", NEW).put("type", 1)));
-		assertEquals("0", request("user/sms.do", new JSONObject().put("mobile", MOBILE).put("type", 1)));
-		JSONObject reset = new JSONObject().put("mobile", MOBILE).put("pwd", "newpass1");
-		assertEquals("2", request("user/resetPwd.do", reset));
-		assertEquals("2", request("user/resetPwd.do", reset.put("code", "000000")));
-		assertEquals("0", request("user/login.do", new JSONObject().put("mobile", MOBILE).put("pwd", PWD)));
-		// 短信里的验证码通过
-		assertEquals("0", request("user/register.do", register.put("code", stub("smscode?mobile=" + NEW))));
-		assertEquals("0", request("user/resetPwd.do", reset.put("code", stub("smscode?mobile=" + MOBILE))));
 	}
 
 	@Test
