@@ -152,6 +152,7 @@ public class RealActivity extends BaseActivity implements View.OnClickListener,B
 					catch (JSONException e)
 					{
 						e.printStackTrace();
+						Tools.showToast(RealActivity.this, RealActivity.this.getResources().getString(R.string.request_error_title));
 					}
 				}
 				@Override
