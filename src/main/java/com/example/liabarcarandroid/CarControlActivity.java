@@ -775,7 +775,7 @@ public class CarControlActivity extends BaseActivity implements OnClickListener,
 		}else{
 			
 			//如果当前无网络，则不执行
-			if(!Tools.isNetwork2(this)){
+			if(!Tools.isNetworkConnected(this)){
 				
 				return;
 				

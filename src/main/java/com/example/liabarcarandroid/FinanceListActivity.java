@@ -263,16 +263,16 @@ public class FinanceListActivity extends BaseActivity {
     /**
      * 财务统计列表展示
      * */
-	public void SetStatiListViewAdapter(JSONArray jsonObject){
+	public void SetStatiListViewAdapter(JSONArray jsonArray){
 		if(sRefreshType == 0){
 			statiList.stopRefresh();
 		}else if(sRefreshType == 1){
 			statiList.stopLoadMore();
 		}
 		sItems.clear();
-		for (int i = 0; i < jsonObject.length(); i++) {
+		for (int i = 0; i < jsonArray.length(); i++) {
 			try {
-				sItems.add(sItems.size(), jsonObject.getJSONObject(i));
+				sItems.add(sItems.size(), jsonArray.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -287,16 +287,16 @@ public class FinanceListActivity extends BaseActivity {
     /**
      * 财务明细列表展示
      * */
-	public void SetDetailListViewAdapter(JSONArray jsonObject){
+	public void SetDetailListViewAdapter(JSONArray jsonArray){
 		if(dRefreshType == 0){
 			financeList.stopRefresh();
 			dItems.clear();
 		}else if(dRefreshType == 1){
 			financeList.stopLoadMore();
 		}
-		for (int i = 0; i < jsonObject.length(); i++) {
+		for (int i = 0; i < jsonArray.length(); i++) {
 			try {
-				dItems.add(dItems.size(), jsonObject.getJSONObject(i));
+				dItems.add(dItems.size(), jsonArray.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -446,14 +446,14 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		Bundle Bundle=null;
+		Bundle extras=null;
     	switch(requestCode)
     	{
     		case FIND_SUCCESS:  //查找地址标注
     			if(resultCode == Activity.RESULT_OK)
     	        {
-    				Bundle = data.getExtras();
-    				findLl=new LatLng(Bundle.getDouble("lat"),Bundle.getDouble("lng"));
+    				extras = data.getExtras();
+    				findLl=new LatLng(extras.getDouble("lat"),extras.getDouble("lng"));
     				
     				RequestDataList(true);
     	        }
@@ -843,15 +843,15 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
 	/**
      * 根据网络数据绘制标注
      * */
-    public void HandlerData(final JSONArray jsonObject)
+    public void HandlerData(final JSONArray jsonArray)
     {
     	items.clear();
     	listItems.clear();
-    	for(int i=0;i<jsonObject.length();i++)
+    	for(int i=0;i<jsonArray.length();i++)
         {
     		try
     		{
-    			json=jsonObject.getJSONObject(i);
+    			json=jsonArray.getJSONObject(i);
 	        	if(json.getInt("type")==cType)
 	        	{
 	        		listItems.add(json);
@@ -1041,7 +1041,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
     public void RequestLogin(final boolean isDialog)
 	{
     	if(isDialog&&(!Tools.isNetwork(instance)))return;
-		if(!Tools.isNetwork2(instance))return;
+		if(!Tools.isNetworkConnected(instance))return;
 		
 		if(isDialog)
 		{
@@ -1216,7 +1216,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements View.On
         
         if(isUpdate)
         {
-	        updateManager.getInputStream();
+	        updateManager.checkUpdate();
         }
         
         if(JalvaRelApplication.gAppContext.isLogin&&Tools.comparisonDate(new java.util.Date(),JalvaRelApplication.gAppContext.tokenTime))

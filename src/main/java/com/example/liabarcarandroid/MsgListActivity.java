@@ -226,16 +226,16 @@ public class MsgListActivity extends BaseActivity {
 	/**
 	 * 展示数据
 	 */
-	public void SetListViewAdapter(JSONArray jsonObject) {
+	public void SetListViewAdapter(JSONArray jsonArray) {
 
 		if(refreshType==0) { msgList.stopRefresh(); items.clear(); }
 		
 		else if(refreshType==1){ msgList.stopLoadMore(); }
 		
-		for(int i =0;i<jsonObject.length();i++) {
+		for(int i =0;i<jsonArray.length();i++) {
 			
 			try {
-				items.add(items.size(), jsonObject.getJSONObject(i));
+				items.add(items.size(), jsonArray.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}		

@@ -86,13 +86,13 @@ public class OrderDetailActivity extends BaseActivity {
 			}
 		});
 
-		RequestOrderList();
+		RequestOrderDetail();
 	}
 
 	/**
 	 * 请求订单详情信息
 	 */
-	public void RequestOrderList() {
+	public void RequestOrderDetail() {
 		if (Tools.isNetwork(this))
 		{
 			dialog = Tools.cereateProgressDialog(this,re.getString(R.string.order_detail_request_title), 1);

@@ -79,12 +79,12 @@ public class OrderListActivity extends BaseActivity {
 
 		orderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				index = arg2-1;
+				index = position-1;
 				Intent dIntent = new Intent(OrderListActivity.this,OrderDetailActivity.class);
 				try {
-					dIntent.putExtra("orderId", items.get(arg2-1).getString("orderId"));
+					dIntent.putExtra("orderId", items.get(position-1).getString("orderId"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -463,9 +463,9 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 				Uri uri = data.getData();
 				ContentResolver cr = this.getContentResolver();
 				// 声明一个String类型的数组，用于存储从数据库中查出的字段信息
-				String[] mm = { MediaStore.MediaColumns.DATA };
+				String[] projection = { MediaStore.MediaColumns.DATA };
 				// 根据Uri从数据库中查找相应的图片的具体存储位置
-				Cursor cursor = cr.query(uri, mm, null, null, null);
+				Cursor cursor = cr.query(uri, projection, null, null, null);
 				if (cursor == null) {
 					return;
 				} else {// 如果游标不为空，按照我们查询的结果，返回单一的路径

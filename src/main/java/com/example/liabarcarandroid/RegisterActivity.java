@@ -195,8 +195,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			HttpRequestHandlerPost cancelHlearPost = new HttpRequestHandlerPost();
-			cancelHlearPost.post(Tools.getURL(registerJson,"user/register.do"),new ResponseResultHandler<String>(){
+			HttpRequestHandlerPost post = new HttpRequestHandlerPost();
+			post.post(Tools.getURL(registerJson,"user/register.do"),new ResponseResultHandler<String>(){
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);
@@ -251,8 +251,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			HttpRequestHandlerPost cancelHlearPost = new HttpRequestHandlerPost();
-			cancelHlearPost.post(Tools.getURL(codeJson, "user/sms.do"),new ResponseResultHandler<String>(){
+			HttpRequestHandlerPost post = new HttpRequestHandlerPost();
+			post.post(Tools.getURL(codeJson, "user/sms.do"),new ResponseResultHandler<String>(){
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);

@@ -108,8 +108,8 @@ public class ResetPassActivity extends BaseActivity {
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			HttpRequestHandlerPost cancelHlearPost = new HttpRequestHandlerPost();
-			cancelHlearPost.post(Tools.getURL(resetJson, "user/resetPwd.do"),new ResponseResultHandler<String>(){
+			HttpRequestHandlerPost post = new HttpRequestHandlerPost();
+			post.post(Tools.getURL(resetJson, "user/resetPwd.do"),new ResponseResultHandler<String>(){
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);

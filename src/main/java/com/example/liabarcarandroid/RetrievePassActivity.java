@@ -172,8 +172,8 @@ public class RetrievePassActivity extends BaseActivity implements View.OnClickLi
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			HttpRequestHandlerPost cancelHlearPost = new HttpRequestHandlerPost();
-			cancelHlearPost.post(Tools.getURL(codeJson, "user/sms.do"),new ResponseResultHandler<String>(){
+			HttpRequestHandlerPost post = new HttpRequestHandlerPost();
+			post.post(Tools.getURL(codeJson, "user/sms.do"),new ResponseResultHandler<String>(){
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);

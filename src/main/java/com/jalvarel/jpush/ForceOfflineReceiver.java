@@ -20,19 +20,19 @@ public class ForceOfflineReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		//对话框依附最前面的界面，其他界面都在主页面之上，没有时用主页面
-		Activity main = JalvaRelApplication.gAppContext.getTopActivity();
-		if (main == null) {
-			main = MainActivity.instance;
+		Activity topActivity = JalvaRelApplication.gAppContext.getTopActivity();
+		if (topActivity == null) {
+			topActivity = MainActivity.instance;
 		}
-		if (main == null || main.isFinishing()) {
+		if (topActivity == null || topActivity.isFinishing()) {
 			return;
 		}
-		Resources re = main.getResources();
+		Resources re = topActivity.getResources();
 		//type为0：账号在别处登录，其他：账号被停用等
 		int content = "0".equals(intent.getStringExtra("type")) ? R.string.offline_dialog_content_title1
 				: R.string.offline_dialog_content_title2;
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(main);
+		AlertDialog.Builder builder = new AlertDialog.Builder(topActivity);
 		builder.setTitle(re.getString(R.string.offline_dialog_title));
 		builder.setMessage(re.getString(content));
 		builder.setCancelable(false);

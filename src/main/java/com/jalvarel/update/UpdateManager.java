@@ -82,9 +82,9 @@ public class UpdateManager {
 	/**
 	 * 请求服务器最新版本，有新版本时提示更新（每次运行检查一次）
 	 */
-	public void getInputStream() {
+	public void checkUpdate() {
 		//如果当前无网络，则不执行
-		if (!Tools.isNetwork2(mContext)) {
+		if (!Tools.isNetworkConnected(mContext)) {
 			return;
 		}
 		if (mContext instanceof MainActivity) {

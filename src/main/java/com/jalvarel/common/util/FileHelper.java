@@ -359,7 +359,7 @@ public class FileHelper {
 	public static void delFile(String filePath, String name) {
 		try {
 			File file1 = new File(filePath, name);
-			if (StringUtils.isNull(file1)) {
+			if (StringUtils.isNotNull(file1)) {
 				if (file1.exists()) {
 					file1.delete();
 				}
@@ -374,7 +374,7 @@ public class FileHelper {
 	 * @param file
 	 */
 	public static void deleteFile(File file){
-		if (StringUtils.isNull(file)) {
+		if (StringUtils.isNotNull(file)) {
 			if (file.exists()) {
 				file.delete();
 			}

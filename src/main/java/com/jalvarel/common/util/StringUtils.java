@@ -6,9 +6,9 @@ package com.jalvarel.common.util;
 public class StringUtils {
 
 	/**
-	 * 对象的空判断：对象不为null时返回true(可继续使用)，FileHelper据此操作文件
+	 * 对象的非空判断：对象不为null时返回true(可继续使用)，FileHelper据此操作文件
 	 */
-	public static boolean isNull(Object obj) {
+	public static boolean isNotNull(Object obj) {
 		return obj != null;
 	}
 }

@@ -51,7 +51,7 @@ public class Tools {
 	 * 网络是否可用，不可用时提示
 	 */
 	public static boolean isNetwork(Context context) {
-		boolean ok = isNetwork2(context);
+		boolean ok = isNetworkConnected(context);
 		if (!ok) {
 			showToast(context, context.getResources().getString(R.string.network_connect_ts));
 		}
@@ -61,7 +61,7 @@ public class Tools {
 	/**
 	 * 网络是否可用(不提示)
 	 */
-	public static boolean isNetwork2(Context context) {
+	public static boolean isNetworkConnected(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm == null) return false;
 		NetworkInfo info = cm.getActiveNetworkInfo();
