@@ -92,7 +92,7 @@ public class BusiListActivity extends BaseActivity {
 							it.putExtra("userId",
 									listItems.get(upPosition).getString(
 											"userId"));
-							BusiListActivity.this.setResult(-1, it);
+							BusiListActivity.this.setResult(RESULT_OK, it);
 							ExitActivity();
 						} else {
 							Tools.showToast(BusiListActivity.this, "请选择门店");

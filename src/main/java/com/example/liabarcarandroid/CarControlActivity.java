@@ -165,11 +165,10 @@ public class CarControlActivity extends BaseActivity implements OnClickListener,
 		cc_blue_relative.setOnClickListener(this);
 		
 		// Register for broadcasts on BluetoothAdapter state change  
-		String ACTION_PAIRING_REQUEST = "android.bluetooth.device.action.PAIRING_REQUEST";  
 		IntentFilter intent = new IntentFilter();  
 		intent.addAction(BluetoothDevice.ACTION_FOUND);  
 		intent.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);  
-		intent.addAction(ACTION_PAIRING_REQUEST);
+		intent.addAction(ACTION_BLUETOOTHBC);
 		intent.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
 		intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		this.registerReceiver(searchDevices, intent);
@@ -192,17 +191,17 @@ public class CarControlActivity extends BaseActivity implements OnClickListener,
 					
 					break;
 				//蓝牙链接状态	
-				case 1:
+				case MESSAGE_STATE_CHANGE:
 					
 					switch (msg.arg1) {
 					//正在链接	
-					case 2:
+					case BluetoothService.STATE_CONNECTING:
 						
 						Tools.showToast(instance, "蓝牙连接中...");
 						
 						break;
 					//已连接	
-					case 3:
+					case BluetoothService.STATE_CONNECTED:
 						
 						Tools.showToast(CarControlActivity.this, "蓝牙已连接");
 						
@@ -216,7 +215,7 @@ public class CarControlActivity extends BaseActivity implements OnClickListener,
 					
 					break;
 				//命令返回结果	
-				case 2:
+				case MESSAGE_READ:
 					
 					isSendMsg = true;
 					
@@ -481,7 +480,7 @@ public class CarControlActivity extends BaseActivity implements OnClickListener,
 		if(mBluetoothAdapter.isEnabled() && mLockService!=null){
 			
 			//3:已连接
-			if (mLockService.getState() == 3) {
+			if (mLockService.getState() == BluetoothService.STATE_CONNECTED) {
 				
 				return true;
 				

@@ -218,7 +218,7 @@ public class FaultActivity extends BaseActivity implements View.OnClickListener{
             if (!TextUtils.isEmpty(uri.getAuthority())) {
             	
             	//相册需要兼容高低版本
-				if (sdk < 19) {
+				if (sdk < Build.VERSION_CODES.KITKAT) {
 					Cursor cursor = getContentResolver().query(uri,
 							new String[] { MediaStore.Images.Media.DATA },
 							null, null, null);
@@ -258,7 +258,7 @@ public class FaultActivity extends BaseActivity implements View.OnClickListener{
         	intent.setType("image/*");  
         	// 低版本使用ACTION_GET_CONTENT，高版本使用ACTION_OPEN_DOCUMENT
         	sdk = Integer.parseInt(Build.VERSION.SDK);
-			if (sdk < 19) {
+			if (sdk < Build.VERSION_CODES.KITKAT) {
 				intent.setAction(Intent.ACTION_GET_CONTENT);
 			} else {
         	intent.setAction(Intent.ACTION_OPEN_DOCUMENT);

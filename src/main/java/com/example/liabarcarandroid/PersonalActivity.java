@@ -586,7 +586,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 			outStream.flush();
 			outStream.close();
 			// 获取服务器写入的数据，注意这里不用open调用
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				if (dialog != null) {
 					dialog.cancel();
 				}
