@@ -272,7 +272,7 @@ public class OrderListActivity extends BaseActivity {
 			TextView item_money_tv = (TextView) convertView.findViewById(R.id.item_money_tv);// 支付金额
 
 			try {
-				json = (JSONObject) items.get(position);
+				json = items.get(position);
 				item_orderId_tv.setText("订单号 :  "+json.getString("orderIsn"));
 				item_consumption_tv.setText(json.getString("totalTime")+"分钟");
 				item_money_tv.setText(json.getString("realPay")+"元");

@@ -133,8 +133,7 @@ public class ListAdapter extends BaseAdapter {
 			if ( MainActivity.instance.ll != null)
 			{
 				LatLng itemLl =new LatLng(itemJson.getDouble("lat"), itemJson.getDouble("lng"));
-				String distanceStr=new StringBuilder(String.valueOf((int)(DistanceUtil.getDistance(MainActivity.instance.ll,itemLl)/100)/10.0)).toString();
-				item_orther_tv.setText(distanceStr+"km");
+				item_orther_tv.setText((int)(DistanceUtil.getDistance(MainActivity.instance.ll,itemLl)/100)/10.0+"km");
 			}
 			
 		} catch (JSONException e) {

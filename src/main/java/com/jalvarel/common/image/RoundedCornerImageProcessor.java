@@ -13,9 +13,7 @@ public class RoundedCornerImageProcessor implements ImageProcessor {
 	}
 
 	public Bitmap processImage(Bitmap bitmap) {
-		Bitmap formatBitmap = BitmapUtils.getRoundedCornerBitmap(bitmap,
-				mRoundPx);
-		return formatBitmap;
+		return BitmapUtils.getRoundedCornerBitmap(bitmap, mRoundPx);
 	}
 
 }

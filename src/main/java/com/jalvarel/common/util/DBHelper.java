@@ -53,8 +53,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public Cursor querySql(String sql) {
 
 		db = getWritableDatabase();
-		Cursor cursor = db.rawQuery(sql, null);
-		return cursor;
+		return db.rawQuery(sql, null);
 
 	}
 
