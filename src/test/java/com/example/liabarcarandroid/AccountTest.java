@@ -21,7 +21,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** 工作 7、8、9：登录、注册、找回密码，以及它们的校验和服务器的各个回答；数据库升级 */
+/** 登录、注册、找回密码，以及它们的校验和服务器的各个回答；数据库升级 */
 public class AccountTest extends AppTestBase {
 	static final String NEW = "13900000009";
 

@@ -52,11 +52,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** 工作 10–13、15、16：车辆详情与预约、停车场和充电桩详情、导航、车辆控制、实时位置、故障上报 */
+/** 车辆详情与预约、停车场和充电桩详情、导航、车辆控制、实时位置、故障上报 */
 public class CarTest extends AppTestBase {
 	static final String HOME = "四川省成都市青羊区人民南路一段86号";// 天府广场，离用户和 201 号车最近的地点
 
-	/** 工作 10：列表点车进详情，未登录先登录，预约成功进车辆控制，主页面不再列出这辆车 */
+	/** 列表点车进详情，未登录先登录，预约成功进车辆控制，主页面不再列出这辆车 */
 	@Test
 	public void carDetailThenReserve() throws Exception {
 		MainActivity main = startMain();
@@ -111,7 +111,7 @@ public class CarTest extends AppTestBase {
 		reserve(d203, R.string.car_make_car_failure_title3);
 	}
 
-	/** 工作 11：停车场和充电桩详情，电话可拨 */
+	/** 停车场和充电桩详情，电话可拨 */
 	@Test
 	public void parkAndChargerDetailDial() throws Exception {
 		MainActivity main = startMain();
@@ -155,7 +155,7 @@ public class CarTest extends AppTestBase {
 		assertEquals("11.0km", text(p, R.id.park_length_tv));
 	}
 
-	/** 工作 12：点详情页的地址，导航页面画出起点、终点和路线；两点是定位和地图给的经纬度 */
+	/** 点详情页的地址，导航页面画出起点、终点和路线；两点是定位和地图给的经纬度 */
 	@Test
 	public void addressLaunchesNavigator() throws Exception {
 		MainActivity main = startMain();
@@ -177,7 +177,7 @@ public class CarTest extends AppTestBase {
 		assertEquals("BD09LL", route.getStringExtra("end_type"));
 	}
 
-	/** 工作 13：车辆控制：首次用车对话框、数字与电量表、经服务器寻车、导航、还车到订单详情 */
+	/** 车辆控制：首次用车对话框、数字与电量表、经服务器寻车、导航、还车到订单详情 */
 	@Test
 	public void carControlFindAndReturn() throws Exception {
 		CarControlActivity cc = rent();
@@ -224,7 +224,7 @@ public class CarTest extends AppTestBase {
 		assertEquals(gone, ShadowToast.getTextOfLatestToast());
 	}
 
-	/** 工作 14：搜到车辆蓝牙、配对、连接；开锁、锁车、寻车经蓝牙发出，车辆答成功或失败；连接中、已连接、断开后命令不发 */
+	/** 搜到车辆蓝牙、配对、连接；开锁、锁车、寻车经蓝牙发出，车辆答成功或失败；连接中、已连接、断开后命令不发 */
 	@Test
 	public void bluetoothFindPairConnectCommand() throws Exception {
 		CarControlActivity cc = rent();
@@ -272,7 +272,7 @@ public class CarTest extends AppTestBase {
 		assertEquals(0, shadowOf(link).getOutputStreamSink().available());
 	}
 
-	/** 工作 15：实时位置画出用户、车辆和两者间的线 */
+	/** 实时位置画出用户、车辆和两者间的线 */
 	@Test
 	public void liveTrackShowsUserCarAndLine() throws Exception {
 		click(rent(), R.id.car_real_btn);
@@ -286,7 +286,7 @@ public class CarTest extends AppTestBase {
 		assertEquals(30.5728, map.getMyLocationData().latitude, 1e-6);
 	}
 
-	/** 工作 16：故障上报：空内容不收，相册一张、相机三张，最多四张，预览删除一张，多部分表单送到服务器 */
+	/** 故障上报：空内容不收，相册一张、相机三张，最多四张，预览删除一张，多部分表单送到服务器 */
 	@Test
 	public void faultReportWithPhotos() throws Exception {
 		click(rent(), R.id.cc_fault_btn);

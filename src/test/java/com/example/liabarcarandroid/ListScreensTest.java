@@ -22,10 +22,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** 工作 18 财务、19 消息、20 订单、25 充值：分页与刷新、订单和消息的状态、支付结果提示、充值的检查 */
+/** 财务、消息、订单、充值：分页与刷新、订单和消息的状态、支付结果提示、充值的检查 */
 public class ListScreensTest extends AppTestBase {
 
-	/** 工作 18：统计（各门店余额、押金），明细（消费 -、充值 +），加载更多 3 -> 4，下拉刷新回到 3 */
+	/** 统计（各门店余额、押金），明细（消费 -、充值 +），加载更多 3 -> 4，下拉刷新回到 3 */
 	@Test
 	public void financeStatisticsDetailsPagingAndRefresh() throws Exception {
 		MainActivity main = loginFromMain();
@@ -59,7 +59,7 @@ public class ListScreensTest extends AppTestBase {
 		assertEquals("-120.00元", text(row(list, 1), R.id.item_cash_tv));
 	}
 
-	/** 工作 19：消息分页、未读/已读显示，点开详情后该行变为已读，刷新后服务器也记为已读 */
+	/** 消息分页、未读/已读显示，点开详情后该行变为已读，刷新后服务器也记为已读 */
 	@Test
 	public void messagesListDetailMarksRead() throws Exception {
 		MainActivity main = loginFromMain();
@@ -103,7 +103,7 @@ public class ListScreensTest extends AppTestBase {
 				text(detail, R.id.detail_time_tv));
 	}
 
-	/** 工作 20：未支付订单的详情显示支付按钮；未开通支付时提示余额不足，开通后支付成功，余额更新到内存、数据库和侧边栏 */
+	/** 未支付订单的详情显示支付按钮；未开通支付时提示余额不足，开通后支付成功，余额更新到内存、数据库和侧边栏 */
 	@Test
 	public void orderDetailAndPay() throws Exception {
 		MainActivity main = loginFromMain("13800000002", "654321");
@@ -168,7 +168,7 @@ public class ListScreensTest extends AppTestBase {
 		assertEquals("已支付", text(row(list, 1), R.id.item_orderStatus_tv));
 	}
 
-	/** 工作 25：经门店列表选门店，金额，支付方式二选一；未开通支付时失败，开通后成功，余额更新 */
+	/** 经门店列表选门店，金额，支付方式二选一；未开通支付时失败，开通后成功，余额更新 */
 	@Test
 	public void rechargeThroughStorePick() throws Exception {
 		MainActivity main = loginFromMain();

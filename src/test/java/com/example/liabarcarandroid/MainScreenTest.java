@@ -27,10 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** 工作 2-6：主页面的附近、气泡、门店搜索、地址搜索、侧边栏 */
+/** 主页面的附近、气泡、门店搜索、地址搜索、侧边栏 */
 public class MainScreenTest extends AppTestBase {
 
-	// 工作 2：每个车、停车场、充电站一个标注；列表与地图切换；三个标签按类型过滤；列表价格按计费方式
+	// 每个车、停车场、充电站一个标注；列表与地图切换；三个标签按类型过滤；列表价格按计费方式
 	@Test
 	public void nearbyMarkersListAndTabs() throws Exception {
 		MainActivity main = startMain();
@@ -102,7 +102,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("0.0km", rows(main.findViewById(R.id.mainList), R.id.item_orther_tv).get(0));
 	}
 
-	// 工作 3：点标注弹出气泡（名称、价格、续航或营业时间、距离、逆地理编码的地址），点气泡进详情
+	// 点标注弹出气泡（名称、价格、续航或营业时间、距离、逆地理编码的地址），点气泡进详情
 	@Test
 	public void markerBubbleOpensDetail() throws Exception {
 		MainActivity main = startMain();
@@ -132,7 +132,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(0, detail.getIntExtra("type", -1));
 	}
 
-	// 工作 4：关键字查门店，选门店后附近只剩该店的，取消回到全部
+	// 关键字查门店，选门店后附近只剩该店的，取消回到全部
 	@Test
 	public void storeSearchFiltersNearby() throws Exception {
 		MainActivity main = startMain();
@@ -168,7 +168,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(View.GONE, main.findViewById(R.id.storeList).getVisibility());
 	}
 
-	// 工作 5：搜索页查地址，选中后经纬度回到主页面，地图上标出
+	// 搜索页查地址，选中后经纬度回到主页面，地图上标出
 	@Test
 	public void addressSearchMarksPlace() throws Exception {
 		MainActivity main = startMain();
@@ -190,7 +190,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(8, map.getOverlays().size());
 	}
 
-	// 工作 6：侧边栏；未登录时入口去登录页面（关于除外），登录后显示昵称、余额、认证标记，各入口打开对应页面
+	// 侧边栏；未登录时入口去登录页面（关于除外），登录后显示昵称、余额、认证标记，各入口打开对应页面
 	@Test
 	public void sideMenuEntries() throws Exception {
 		MainActivity main = startMain();

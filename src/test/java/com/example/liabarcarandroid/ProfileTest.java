@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** 工作 17 意见反馈、21 个人资料、22 与 24 关于和网页、23 设置 */
+/** 意见反馈、个人资料、关于和网页、设置 */
 public class ProfileTest extends AppTestBase {
 
 	/** 从侧边栏点一项，打开它启动的页面 */

@@ -30,10 +30,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** 工作 26-28：推送与强制下线、token 续期、版本更新 */
+/** 推送与强制下线、token 续期、版本更新 */
 public class PushUpdateTest extends AppTestBase {
 
-	// 工作 26：别处登录的推送 -> 下线对话框 -> 注销并打开登录页面
+	// 别处登录的推送 -> 下线对话框 -> 注销并打开登录页面
 	@Test
 	public void pushFromOtherDeviceForcesOffline() throws Exception {
 		MainActivity main = loginFromMain();
@@ -62,7 +62,7 @@ public class PushUpdateTest extends AppTestBase {
 		assertEquals(str(R.string.offline_dialog_content_title2), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
-	// 工作 27 与 token 的年龄：刚拿到的不续，两小时以前的在主页面恢复时静默登录续上（内存与 user_info）
+	// token 续期：刚拿到的不续，两小时以前的在主页面恢复时静默登录续上（内存与 user_info）
 	@Test
 	public void oldTokenRenewedOnResume() throws Exception {
 		loginFromMain();
@@ -84,7 +84,7 @@ public class PushUpdateTest extends AppTestBase {
 		assertEquals("余额：200.00元", ((TextView) main.findViewById(R.id.left_blance_tv)).getText().toString());
 	}
 
-	// 工作 28：服务器上有新版本 -> 提示 -> 下载（进度）-> 交给安装程序；每次运行只查一次
+	// 服务器上有新版本 -> 提示 -> 下载（进度）-> 交给安装程序；每次运行只查一次
 	@Test
 	public void newerVersionDownloadedAndInstalled() throws Exception {
 		stub("version?code=2");

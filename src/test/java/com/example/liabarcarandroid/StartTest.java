@@ -11,7 +11,7 @@ import com.jalvarel.common.base.JalvaRelApplication;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** 工作 1：启动页恢复保存的登录并打开主页面 */
+/** 启动页恢复保存的登录并打开主页面 */
 public class StartTest extends AppTestBase {
 	@Test
 	public void loadRestoresSavedLoginAndOpensMain() throws Exception {
